@@ -1,0 +1,7 @@
+package lansavan.cd.sdk.dyicon;
+
+/**
+ * Carries no members.
+ */
+public class Icon1 {
+}
