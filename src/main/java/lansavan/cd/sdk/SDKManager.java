@@ -35,6 +35,7 @@ import lansavan.cd.sdk.intent.IntentCenter;
 import lansavan.cd.sdk.log.LogCenter;
 import lansavan.cd.sdk.other.OtherCenter;
 import lansavan.cd.sdk.pay.PayCenter;
+import lansavan.cd.sdk.push.NotificationCenter;
 import lansavan.cd.sdk.sentry.SentryCenter;
 import lansavan.cd.sdk.share.ShareCenter;
 import lansavan.cd.sdk.sqlite.SqliteCenter;
@@ -460,9 +461,21 @@ public class SDKManager {
 
     //本地推送
     public void OpenPush(String value) {}
-    public void OpenPush(String title, String contentTxt, float time) {}
-    public void OpenPush(String title, String contentTxt, float time, String id) {}
-    public void ClosePush() {}
+    public void OpenPush(String title, String contentTxt, float time) {
+        if(isInitSuc()) {
+            NotificationCenter.OpenPush(UnityActivity(), (long) time, title, contentTxt);
+        }
+    }
+    public void OpenPush(String title, String contentTxt, float time, String id) {
+        if(isInitSuc()) {
+            NotificationCenter.OpenPush(UnityActivity(), (long) time, title, contentTxt, id);
+        }
+    }
+    public void ClosePush() {
+        if(isInitSuc()) {
+            NotificationCenter.ClosePush(UnityActivity());
+        }
+    }
 
     //native广告
     public void ShowNativeADBannar(String placementId){}

@@ -34,6 +34,7 @@ import lansavan.cd.sdk.intent.IntentCenter;
 import lansavan.cd.sdk.log.LogCenter;
 import lansavan.cd.sdk.storage.StorageCenter;
 import lansavan.cd.sdk.storage.StorageQueryUtil;
+import lansavan.cd.sdk.storage.dao.OnStorageListener;
 import lansavan.cd.sdk.tools.HookInspect;
 import lansavan.cd.sdk.tools.Tools;
 import lansavan.cd.sdk.vibrator.VibratorCenter;
@@ -98,9 +99,9 @@ public class OtherCenter {
 
     //保存图片
     public void SavePicture(@NonNull final Activity activity,final byte[] bytes) {
-        StorageCenter.saveImageToGallery(activity, bytes, new StorageCenter.ISaveImageCallBack() {
+        StorageCenter.saveImageToGallery(activity, bytes, new OnStorageListener() {
             @Override
-            public void SaveImageFinishCallBack(int flag) {
+            public void onStorageResult(int flag) {
                 // The flag from StorageCenter is passed to Unity unchanged, as a string.
                 SDKManager.getInstance().send2Unity("OnSaveToPhotoAlbumResultMessage", String.valueOf(flag));
             }
@@ -109,9 +110,9 @@ public class OtherCenter {
 
     //保存视频
     public void SaveVideo(@NonNull final Activity activity, String path){
-        StorageCenter.saveVideoToGallery(path, activity, new StorageCenter.ISaveVideoCallBack() {
+        StorageCenter.saveVideoToGallery(path, activity, new OnStorageListener() {
             @Override
-            public void SaveVideoFinishCallBack(int flag) {
+            public void onStorageResult(int flag) {
                 String res = "";
                 // Unity gets "" when flag is 1 and "2" for any other flag.
                 if(flag != 1){

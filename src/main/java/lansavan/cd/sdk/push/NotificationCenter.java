@@ -1,15 +1,18 @@
 package lansavan.cd.sdk.push;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 
+import com.plugin.notification.alarmservice.AlarmReceiver;
 import com.unity3d.player.TaleFunMultiCenter;
 
 import lansavan.cd.sdk.log.LogCenter;
@@ -101,6 +104,7 @@ public class NotificationCenter {
             Intent notificationIntent = new Intent(context, GameStartRecevier.class);
             notificationIntent.putExtra("local_push_title", title);
             notificationIntent.putExtra("local_push_content", content);
+            notificationIntent.putExtra("push_from", PushConst.PushSource.LocalPush.toString());
 
             // The push type is forwarded only when present, so receivers must handle its absence.
             if (pushType != null && !pushType.isEmpty()) {
@@ -144,5 +148,57 @@ public class NotificationCenter {
         } else {
             LogCenter.e("title is null or content is null in local push");
         }
+    }
+
+    private static final String kPushPrefs = "local_push";
+
+    public static void OpenPush(Context context, long delaySeconds, String title, String content) {
+        OpenPush(context, delaySeconds, title, content, PushConst.PushSource.LocalPush.toString());
+    }
+
+    /**
+     * Keeps the title, content and type for the alarm that fires after delaySeconds; a push of the
+     * same type replaces the one still waiting.
+     */
+    public static void OpenPush(Context context, long delaySeconds, String title, String content, String pushType) {
+        int id = pushType.hashCode();
+        keptPushes(context).edit().putString(id + "_title", title).putString(id + "_content", content)
+                .putString(id + "_type", pushType).apply();
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delaySeconds * 1000, alarmIntent(context, id));
+    }
+
+    /** Cancels every push still waiting. */
+    public static void ClosePush(Context context) {
+        SharedPreferences kept = keptPushes(context);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (String key : kept.getAll().keySet()) {
+            if (key.endsWith("_type")) {
+                alarmManager.cancel(alarmIntent(context, Integer.parseInt(key.substring(0, key.length() - 5))));
+            }
+        }
+        kept.edit().clear().apply();
+    }
+
+    /** The kept push of an alarm, as the extras ShowNotification reads, and forgets it; null when none is kept. */
+    public static Intent takePush(Context context, int id) {
+        SharedPreferences kept = keptPushes(context);
+        if (!kept.contains(id + "_type")) {
+            return null;
+        }
+        Intent intent = new Intent().putExtra("local_push_title", kept.getString(id + "_title", ""))
+                .putExtra("local_push_content", kept.getString(id + "_content", ""))
+                .putExtra("local_push_type", kept.getString(id + "_type", ""));
+        kept.edit().remove(id + "_title").remove(id + "_content").remove(id + "_type").apply();
+        return intent;
+    }
+
+    private static SharedPreferences keptPushes(Context context) {
+        return context.getSharedPreferences(kPushPrefs, Context.MODE_PRIVATE);
+    }
+
+    private static PendingIntent alarmIntent(Context context, int id) {
+        Intent intent = new Intent(context, AlarmReceiver.class).putExtra("tag", id);
+        return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -20,23 +20,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.adControler.AdControler;
-import com.adListener.BannerAdListener;
-import com.adListener.ConfigConstantListener;
-import com.adListener.RewardedVideoListener;
-import com.elravik.framework.GoogleWrapper;
-import com.elravik.framework.onPayListener;
-import com.flurry.android.FlurryAgent;
-import com.flurry.android.FlurryAgentListener;
-import com.mopub.common.util.Json;
-import com.norsalix.art.coloring.by.number.push.NotificationCenter;
-import com.norsalix.art.coloring.by.number.storage.StorageCenter;
-import com.plugin.notification.alarmservice.a;
-import com.plugins.lib.base.f;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.unity3d.player.TaleFunMultiCenter;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashMap;
@@ -46,8 +35,11 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 
-public class UnityPlayerActivity extends Activity implements
-		BannerAdListener, ConfigConstantListener, RewardedVideoListener, onPayListener, FlurryAgentListener {
+import lansavan.cd.sdk.SDKManager;
+import lansavan.cd.sdk.push.NotificationCenter;
+import lansavan.cd.sdk.tools.Tools;
+
+public class UnityPlayerActivity extends Activity {
 
 	public static final String mLogTag = "UnitySDK--->";
 	public static final String mLogTagUnity = "Unity-->";
@@ -97,19 +89,18 @@ public class UnityPlayerActivity extends Activity implements
 	public void AdLifeCycle(int type) {
 		switch (type) {
 		case 1:
-			AdControler.onStart();
+			SDKManager.getInstance().onStart();
 			break;
 		case 2:
-			AdControler.onStop();
+			SDKManager.getInstance().onStop();
 			break;
 		case 3:
-			AdControler.onPause();
+			SDKManager.getInstance().onPause(this);
 			break;
 		case 4:
-			AdControler.onResume();
+			SDKManager.getInstance().onResume(this);
 			break;
 		case 5:
-			AdControler.onDestroy();
 			break;
 		}
 	}
@@ -124,11 +115,12 @@ public class UnityPlayerActivity extends Activity implements
 	}
 	
 	public void DoOrder(String paramString) {
-		GoogleWrapper.consumePurchase(paramString, getPackageName());
+		SDKManager.getInstance().DoOrder(paramString);
 	}
 	
 	public void GameInitFinish() {
 		mUnityInitSuc = true;
+		SDKManager.getInstance().GameInitFinish("");
 		
 		if (mFacebookRecieveBuffer != null && mFacebookRecieveBuffer != "") {
 			
@@ -156,39 +148,31 @@ public class UnityPlayerActivity extends Activity implements
 	}
 
 	public boolean GetPushState() {
-		return a.a(PUSH_MESSAGE_ID);
+		return SDKManager.getInstance().GetPushState();
 	}
 	
 	public void HiddenAllAds() {
-		AdControler.hiddenAllAds(); 
+		SDKManager.getInstance().HiddenAllAds();
 	}
 	
 	public void HiddenBottomADBannar() {
-		AdControler.hiddenBottomADBannar(); 
+		SDKManager.getInstance().HiddenBottomADBannar();
 	}
 	
 	public void HiddenNativeADBannar() {
-		AdControler.hiddenNativeADBannar();
+		SDKManager.getInstance().HiddenNativeADBannar();
 	}
 	
 	public String InitGameSDK() {
 		try {
-			AdControler.init(this,mSDKRelativeLayout,true,this);
-
-			AdControler.start();
-
-			AdControler.setRewardedAdListener(this);
-
-			AdControler.setConfigConstantListener(this);
+			SDKManager.getInstance().StartAdLogic();
 		} catch (Exception e) {
 			Log.i("UnitySDK--->", "init ad error: " + e.toString());
 		}
 		
 		try {
 
-			GoogleWrapper.initPaySDK(mUnityPlayer.getContext());
-
-			GoogleWrapper.setPayLisenter(this);
+			SDKManager.getInstance().getPayCenter().payInit(this);
 		} catch (Exception e) {
 			Log.i("UnitySDK--->",
 					"init google pay error: " + e.toString());
@@ -201,23 +185,23 @@ public class UnityPlayerActivity extends Activity implements
 	}
 	
 	public boolean IsBannerSuc() {
-		return AdControler.isBannerReady();
+		return SDKManager.getInstance().IsBannerSuc();
 	}
 	
 	public boolean IsInstallApp(String paramString) {
-		return f.a(getApplicationContext(), paramString);		
+		return SDKManager.getInstance().IsInstallApp(paramString);
 	}
 	
 	public boolean IsInterstitialADSuc(String paramString){
-		return AdControler.isInterstitialReady();
+		return SDKManager.getInstance().IsInterstitialADSuc(paramString);
 	}
 	
 	public boolean  IsNativeBannerSuc() {
-		return AdControler.isNativeBannerReady();
+		return SDKManager.getInstance().IsNativeBannerSuc();
 	}
 	
 	public boolean IsRewardVideoSuc(String paramString) {
-		return AdControler.isRewardVideoReady();
+		return SDKManager.getInstance().IsRewardVideoSuc(paramString);
 	}
 
 	public void Log(String paramString) {
@@ -247,7 +231,7 @@ public class UnityPlayerActivity extends Activity implements
 	
 	public void PurchaseProductWithIndentifier(String paramString)
 			throws JSONException {
-		 GoogleWrapper.purchaseProductWithIndentifier(paramString);
+		 SDKManager.getInstance().BuySomething(paramString);
 		 Log.i(mLogTag,"Pay msg: " + paramString);
 	}
 	
@@ -273,8 +257,11 @@ public class UnityPlayerActivity extends Activity implements
 	}
 	
 	public void SavePicture(String paramString) {
-		int i = StorageCenter.saveImageToGallery(this, paramString);
-		UnityPlayer.UnitySendMessage("(singleton)SDKManager", "OnSaveToPhotoAlbumResultMessage", String.valueOf(i));
+		try {
+			SDKManager.getInstance().SavePicture(Tools.readFile(new File(paramString)));
+		} catch (IOException e) {
+			UnityPlayer.UnitySendMessage("(singleton)SDKManager", "OnSaveToPhotoAlbumResultMessage", "1");
+		}
 	}
 
 	public void SendAndroidEMail(String paramString1,
@@ -293,45 +280,31 @@ public class UnityPlayerActivity extends Activity implements
 	public void SendFlurryEvent(String paramString1, String paramString2)
 			throws JSONException {
 
-		FlurryAgent.setUserId(UserID);
-		FlurryAgent.logEvent(paramString1, Json.jsonStringToMap(paramString2), true);
-		
-		com.plugin.analytics.a.a(paramString1, paramString2);
+		SDKManager.getInstance().SendAnalyticsEvent(paramString1, paramString2);
 	}
 	
 	public void SendProperty(String property, String args, int openType) {
-		switch (openType) {
-		case 0:
-
-			com.plugin.analytics.a.a((Context) this, property, args);
-			break;
-		case 1:
-			com.plugin.analytics.a.a(this, property,Integer.valueOf(Integer.valueOf(args).intValue()));
-			break;
-		case 2:
-			com.plugin.analytics.a.b(this, property, args);
-			break;
-		}
+		SDKManager.getInstance().SendProperty(property, args, openType);
 	}
 	
 	public void ShowBottomADBannar(String paramString) {
-		AdControler.showBottomADBannar(paramString);
+		SDKManager.getInstance().ShowBottomADBannar(paramString);
 		Log.i(mLogTag, "Show Banner!");
 	}
 	
 	public void ShowInterstitialAD(String paramString, int paramInt1,
 			int paramInt2) {
-		AdControler.showInterstitialAD();
+		SDKManager.getInstance().ShowInterstitialAD(paramString, paramInt1, paramInt2);
 		Log.i(mLogTag, "Show InterstitialAD!");
 	}
 	
 	public void ShowNativeADBannar(String paramString) {
-		AdControler.showNativeADBannar(paramString);
+		SDKManager.getInstance().ShowNativeADBannar(paramString);
 		Log.i(mLogTag, "Show NativeBanner!");
 	}
 	
 	public void ShowRewardVideo(String paramString) {
-		AdControler.showRewardVideo();
+		SDKManager.getInstance().ShowRewardVideo(paramString);
 		Log.i(mLogTag, "Show RewardVideo! " + paramString);
 	}
 
@@ -354,11 +327,9 @@ public class UnityPlayerActivity extends Activity implements
 		Log.i(mLogTag, "Turn to: " + packName);
 	}
 
-	@Override
 	public void adLoadFailed() {
 	}
 
-	@Override
 	public void adLoadSuccess() {
 	}
 
@@ -372,21 +343,14 @@ public class UnityPlayerActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		GoogleWrapper.onActivityResult(requestCode, resultCode,data);
+		SDKManager.getInstance().onActivityResult(requestCode, resultCode, data);
 		Log.i(mLogTag, "Init Pay");
 	}
 
-	public void onConfigConstantReceived() {
-		String data = AdControler.getConfigConstant();
-		if(data.isEmpty() == false){
-			UnityPlayer.UnitySendMessage("(singleton)SDKManager", "GetAdServerConfig",data);
-			Log.i(mLogTag, "Have server config! " + data);
-		}
-	}
-	
 	public void onConfigurationChanged(Configuration paramConfiguration) {
 		super.onConfigurationChanged(paramConfiguration);
 		this.mUnityPlayer.configurationChanged(paramConfiguration);
+		SDKManager.getInstance().onConfigurationChanged(paramConfiguration);
 	}
 	
 	protected void onCreate(Bundle paramBundle) {
@@ -406,40 +370,16 @@ public class UnityPlayerActivity extends Activity implements
 		strategy.setUploadProcess(processName == null || processName.equals(thisPkgName));
 		CrashReport.initCrashReport(getApplicationContext(), getResources().getString(R.string.sdk_bugly_key), false ,strategy);
 		
-		String eState = "Suc";
-		Map<String, String> localHashMap = new HashMap<String, String>();
 		try {
-			new FlurryAgent.Builder()
-			.withLogEnabled(true)
-			.withCaptureUncaughtExceptions(true)
-			.withContinueSessionMillis(10L).withLogEnabled(true)
-			.withLogLevel(1).withListener(this)
-			.build(this, getResources().getString(R.string.sdk_flurry_key));			
-			
-			localHashMap.put("Launch Game", eState);
-			
-			Log.i(mLogTag, "init flurry suc~");
-		} 
-		catch (Exception e) {
-			eState = "Failed";
-			localHashMap.put("Launch Game", eState);
-			Log.i(mLogTag, "init flurry error: " + e.toString());
-		}
-
-		FlurryAgent.setUserId(UserID);
-		FlurryAgent.logEvent("Launch", localHashMap, true);
-		
-		try {
-
-			com.plugin.analytics.a.a(this, getResources().getString(R.string.sdk_thinkingdata_key));
-			
-			com.plugin.analytics.a.b(this, f.b(getApplicationContext()));
+			SDKManager.getInstance().onCreate(this);
 		} 
 		catch (Exception e) {
 			Log.e("Init Analytics failed: ", e.getMessage());
 		}
 		
 		this.mUnityPlayer = new UnityPlayer(this);
+		SDKManager.getInstance().initUnityPlayer(this.mUnityPlayer);
+		SDKManager.getInstance().SendLaunchEvent("Launch");
 
 		setContentView(this.mUnityPlayer);
 		
@@ -494,7 +434,7 @@ public class UnityPlayerActivity extends Activity implements
 			mTimer = null;
 		}
 		
-		com.plugin.analytics.a.c();
+		SDKManager.getInstance().onDestroy();
 		
 		super.onDestroy();
 	}
@@ -512,21 +452,22 @@ public class UnityPlayerActivity extends Activity implements
 	}
 
 	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		this.setIntent(intent);
+		SDKManager.getInstance().onNewIntent(intent);
 	}
 
 	protected void onPause() {
 		super.onPause();
 		this.mPause = true;
 		this.mUnityPlayer.pause();
-		com.plugin.analytics.a.a();
+		SDKManager.getInstance().onPause();
 		
-		a.b();
+		TaleFunMultiCenter.GameStartFlag = false;
 		
 		Log.i(mLogTag, "pause unity");
 	}
 
-	@Override
 	public void onPayFailed(String error) {
 
 		UnityPlayer.UnitySendMessage(mUnityReceiveObj, "PayFailed", error);
@@ -534,7 +475,6 @@ public class UnityPlayerActivity extends Activity implements
 		
 	}
 
-	@Override
 	public void onPaySuccess(String proData) {
 
 		UnityPlayer.UnitySendMessage(mUnityReceiveObj, "PaySuc", proData);
@@ -547,14 +487,13 @@ public class UnityPlayerActivity extends Activity implements
 		super.onResume();
 		this.mPause = false;
 		this.mUnityPlayer.resume();
-		com.plugin.analytics.a.b();
+		SDKManager.getInstance().onResume();
 		
-		a.a();
+		TaleFunMultiCenter.GameStartFlag = true;
 		
 		Log.i(mLogTag, "resume unity");
 	}
 
-	@Override
 	public void onSessionStarted() {
 		Log.i(mLogTag,"Flurry Seesion Start");
 	}
@@ -566,6 +505,25 @@ public class UnityPlayerActivity extends Activity implements
 	public void onWindowFocusChanged(boolean paramBoolean) {
 		super.onWindowFocusChanged(paramBoolean);
 		this.mUnityPlayer.windowFocusChanged(paramBoolean);
+		SDKManager.getInstance().onWindowFocusChanged(paramBoolean);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		SDKManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		SDKManager.getInstance().onLowMemory();
+	}
+
+	@Override
+	public void onTrimMemory(int level) {
+		super.onTrimMemory(level);
+		SDKManager.getInstance().onTrimMemory();
 	}
 
 	public void rewardVideoFailed() {

@@ -1,0 +1,6 @@
+package com.caltanix.sdk.compliancesuite.customcmp.model;
+
+public enum CustomCMPElementType {
+    Purpose,
+    Vendor
+}

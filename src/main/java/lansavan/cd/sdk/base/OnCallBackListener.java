@@ -1,0 +1,5 @@
+package lansavan.cd.sdk.base;
+
+public interface OnCallBackListener {
+    void onCallBack(String value);
+}

@@ -1,0 +1,7 @@
+package lansavan.cd.sdk.firestore.dao;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+
+public interface OnGetDocSnapshotListener {
+    void getDocSnapshotListener(DocumentSnapshot documentSnapshot);
+}

@@ -1,0 +1,5 @@
+package lansavan.cd.sdk.gallery;
+
+public interface IGalleryResult {
+    void onGalleryResultListener(GalleryResult galleryResult);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing Library (a billing service, not served here): only the members this
+// app calls. It answers unpaid: no owned purchases, no history, and a purchase flow ends cancelled.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

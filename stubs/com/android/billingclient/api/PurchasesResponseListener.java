@@ -1,0 +1,9 @@
+// Stand-in for the Play Billing Library (a billing service, not served here): only the members this
+// app calls. It answers unpaid: no owned purchases, no history, and a purchase flow ends cancelled.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
