@@ -79,6 +79,7 @@ public class CGAccount {
             fpid = UUID.randomUUID().toString();
             prefs().edit().putString("fpid", fpid).apply();
         }
+        android.util.Log.i("CGAccount", "login " + type + " " + fpid);
         if (mDelegate == null) {
             return;
         }

@@ -28,5 +28,6 @@ public class CGAdjustHelper {
 
     public void adjustTrackEvent(String token) {
         trackedEvents.add(token);
+        android.util.Log.i("CGAdjust", "trackEvent " + token);
     }
 }

@@ -471,7 +471,7 @@ public class FirestoreCenter {
             try {
                 object.put("UserName", user.getDisplayName());
                 object.put("UserId", user.getUid());
-                object.put("UserPhoto", user.getPhotoUrl());
+                object.put("UserPhoto", String.valueOf(user.getPhotoUrl()));
                 object.put("LoginResult", "Success");
                 object.put("LoginPlatform", "Unknown");
                 object.put("Email", user.getEmail());

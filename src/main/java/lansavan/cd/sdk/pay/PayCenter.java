@@ -119,7 +119,7 @@ public class PayCenter implements IBillingClientListener {
     }
 
     public String getBuffer() {
-        return "";
+        return SkuInfoBuffer;
     }
 
     private String SkuInfoBuffer = "";

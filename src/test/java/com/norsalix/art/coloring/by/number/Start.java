@@ -15,13 +15,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 
 import com.facebook.applinks.AppLinkData;
@@ -35,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +56,17 @@ import lansavan.cd.sdk.SDKManager;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private ActivityController<UnityPlayerActivity> mController;
+    // the activity in front: the game's, or one it started
+    private ActivityController<? extends Activity> mTop;
+    private android.app.Dialog mDialog;
+    private long mVibration;
     private int mMessages;
     private int mToasts;
-    private int mBroadcasts;
+    private int mLogs;
+    private int mNotifications;
+    // what the stand-ins of outside services record
+    private static final List<String> kRecordTags = Arrays.asList("FirebaseAnalytics", "AppEventsLogger",
+            "CGThinkinggame", "CGGoogleiab", "CGAdjust", "CGAccount");
 
     /** Serves files from disk to the picker's result as content://start.files/<absolute path>. */
     public static class PickedFiles extends ContentProvider {
@@ -90,6 +97,8 @@ public class Start {
     public void start() throws Exception {
         String calls = System.getProperty("start.calls", "");
         Robolectric.setupContentProvider(PickedFiles.class, "start.files");
+        AlbumProvider.root = new File(System.getProperty("start.album", "target/album"));
+        Robolectric.setupContentProvider(AlbumProvider.class, MediaStore.AUTHORITY);
         String deferred = System.getProperty("start.deferredLink", "");
         if (!deferred.isEmpty()) {
             AppLinkData.setDeferredLink(Uri.parse(deferred));
@@ -98,7 +107,11 @@ public class Start {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         fillIntent(launch, System.getProperty("start.intent", "").trim().split("\\s+"));
         System.out.println("launch " + launch + " " + launch.getExtras());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
+        shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).setHasAmplitudeControl(true);
         mController = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup();
+        mTop = mController;
         report();
         for (String line : Files.readAllLines(new File(calls).toPath())) {
             line = line.trim();
@@ -111,6 +124,7 @@ public class Start {
             } catch (Throwable e) {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
                 System.out.println("! " + cause);
+                if (System.getProperty("start.trace") != null) cause.printStackTrace(System.out);
             }
             report();
         }
@@ -141,6 +155,9 @@ public class Start {
                 Arrays.fill(results, grant ? 0 : -1);
                 if (grant) {
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                    if (Arrays.asList(request.requestedPermissions).contains("android.permission.POST_NOTIFICATIONS")) {
+                        notifications(true);
+                    }
                 }
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
@@ -157,6 +174,22 @@ public class Start {
             case "!destroy":
                 mController.pause().stop().destroy();
                 break;
+            case "!notifications":
+                notifications(args.get(0).equals("on"));
+                break;
+            case "!back":
+                mTop.get().onBackPressed();
+                if (mTop.get().isFinishing()) {
+                    mTop.pause().stop().destroy();
+                    mTop = mController;
+                }
+                break;
+            case "!dialog": {
+                android.widget.Button button = ((android.app.AlertDialog) mDialog).getButton(
+                        args.get(0).equals("yes") ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE);
+                button.performClick();
+                break;
+            }
             case "!alarms":
                 fireDueAlarms();
                 break;
@@ -252,19 +285,22 @@ public class Start {
     // the main looper, background threads and the clock move on together
     private static void runFor(long millis) throws InterruptedException {
         for (long done = 0; done < millis; done += 100) {
-            Thread.sleep(20);
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
     }
 
+    private static void notifications(boolean on) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(on);
+        shadowOf(nm).setImportance(on ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_NONE);
+    }
+
     private void fireDueAlarms() throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
-            if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
-                alarms.getScheduledAlarms().remove(alarm);
-                alarm.operation.send();
-            }
+        while (alarms.peekNextScheduledAlarm() != null && alarms.peekNextScheduledAlarm().getTriggerAtMs() <= System.currentTimeMillis()) {
+            alarms.getNextScheduledAlarm().operation.send();
         }
         ShadowLooper.idleMainLooper();
     }
@@ -278,44 +314,16 @@ public class Start {
     }
 
     private void screenshot(String path) throws Exception {
-        Activity top = mController.get();
+        Activity top = mTop.get();
         View root = top.getWindow().getDecorView();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        paint(root, canvas);
+        root.draw(canvas);
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + path + " " + root.getWidth() + "x" + root.getHeight() + " of " + top.getClass().getSimpleName());
-    }
-
-    // each view drawn on its own, then placed where it lies on the screen
-    private static void paint(View view, Canvas canvas) {
-        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
-            return;
-        }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        if (view instanceof ViewGroup) {
-            if (view.getBackground() != null) {
-                canvas.save();
-                canvas.translate(at[0], at[1]);
-                view.getBackground().setBounds(0, 0, view.getWidth(), view.getHeight());
-                view.getBackground().draw(canvas);
-                canvas.restore();
-            }
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                paint(((ViewGroup) view).getChildAt(i), canvas);
-            }
-        } else {
-            Bitmap own = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            view.draw(new Canvas(own));
-            Paint alpha = new Paint();
-            alpha.setAlpha((int) (view.getAlpha() * 255));
-            canvas.drawBitmap(own, at[0], at[1], alpha);
-        }
     }
 
     // prints what happened since the last report: Unity messages, started activities, broadcasts, toasts
@@ -327,18 +335,45 @@ public class Start {
             }
         }
         Application app = RuntimeEnvironment.getApplication();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            System.out.println("activity " + describe(started));
-            deliver(started);
-        }
+        List<Intent> fromActivity = new ArrayList<>();
         ShadowActivity.IntentForResult forResult;
         while ((forResult = shadowOf(mController.get()).getNextStartedActivityForResult()) != null) {
-            System.out.println("activity for result " + forResult.requestCode + " " + describe(forResult.intent));
+            fromActivity.add(forResult.intent);
+            System.out.println("activity " + (forResult.requestCode != -1 ? "for result " + forResult.requestCode + " " : "") + describe(forResult.intent));
         }
-        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-        for (; mBroadcasts < broadcasts.size(); mBroadcasts++) {
-            System.out.println("broadcast " + describe(broadcasts.get(mBroadcasts)));
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            Intent intent = started;
+            if (fromActivity.stream().noneMatch(i -> i.filterEquals(intent))) {
+                System.out.println("activity " + describe(started));
+            }
+            deliver(started);
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; mLogs < logs.size(); mLogs++) {
+            if (kRecordTags.contains(logs.get(mLogs).tag)) {
+                System.out.println("record " + logs.get(mLogs).tag + " " + logs.get(mLogs).msg);
+            }
+        }
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            System.out.println("broadcast " + describe(broadcast));
+        }
+        shadowOf(app).clearBroadcastIntents();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != mDialog) {
+            mDialog = dialog;
+            android.widget.TextView message = dialog.findViewById(android.R.id.message);
+            System.out.println("dialog " + (message == null ? dialog : message.getText()));
+        }
+        org.robolectric.shadows.ShadowVibrator vibrator = shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        if (vibrator.isVibrating() && vibrator.getMilliseconds() != mVibration) {
+            mVibration = vibrator.getMilliseconds();
+            System.out.println("vibrate " + mVibration + " ms, pattern " + Arrays.toString(vibrator.getPattern()));
+        }
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; mNotifications < posted.size(); mNotifications++) {
+            Notification n = posted.get(mNotifications);
+            System.out.println("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         if (mToasts < ShadowToast.shownToastCount()) {
             mToasts = ShadowToast.shownToastCount();
@@ -346,12 +381,23 @@ public class Start {
         }
     }
 
-    // a launch of the game's own activity reaches the running one, as singleTask does
+    // a launch of the game's own activity reaches the running one, as singleTask does; another
+    // activity of the app starts in front of it
     private void deliver(Intent intent) {
-        if (intent.getComponent() != null && intent.getComponent().getClassName().equals(UnityPlayerActivity.class.getName())) {
-            mController.newIntent(intent);
-            ShadowLooper.idleMainLooper();
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return;
         }
+        String name = intent.getComponent().getClassName();
+        if (name.equals(UnityPlayerActivity.class.getName())) {
+            mController.newIntent(intent);
+        } else {
+            try {
+                mTop = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+            } catch (ClassNotFoundException e) {
+                System.out.println("! no activity " + name);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static String describe(Intent intent) {
