@@ -1172,7 +1172,7 @@ public class SDKManager {
                     // user id, and the failure is reported with the raw response.
                     if(TextUtils.isEmpty(uid)) {
                         uid = Tools.getDeviceId(getUnityActivity());
-                        getAnalyticsCenter().SendAnalyticsEvent("e_cgLoginFailed", JSON.toJSONString(jsonObject));
+                        getAnalyticsCenter().SendAnalyticsEvent("e_cgLoginFailed", String.valueOf(jsonObject));
                     }
                     // setMaxUserId runs on both success and failure, so the ad SDK always gets
                     // some id.
