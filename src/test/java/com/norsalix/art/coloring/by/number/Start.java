@@ -149,6 +149,10 @@ public class Start {
                 shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(args.toArray(new String[0]));
                 break;
             case "!permission": {
+                // Android clears the pending request when it delivers the answer
+                java.lang.reflect.Field pending = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
+                pending.setAccessible(true);
+                pending.set(activity, false);
                 ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
                 boolean grant = args.get(0).equals("grant");
                 int[] results = new int[request.requestedPermissions.length];
