@@ -1,0 +1,139 @@
+package lansavan.cd.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVibrator;
+
+import lansavan.cd.sdk.webview.MyWebViewActivity;
+
+public class DeviceServicesTest extends GameTestBase {
+    @Test
+    public void storedStringsOutliveARestartAndAMissingKeyGivesTheDefault() throws Exception {
+        launch();
+        sdk().SetString("name", "Ann");
+        sdk().SetString("level", "7");
+        sdk().SetString("level", "8");
+        restart();
+        assertEquals("Ann", sdk().GetString("name", "none"));
+        assertEquals("8", sdk().GetString("level", "0"));
+        assertEquals("none", sdk().GetString("it's 'quoted'", "none"));
+    }
+
+    @Test
+    public void aVibrationIsStrongerForAHigherLevelAndPlainWithoutAmplitudeControl() {
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        vibrator.setHasAmplitudeControl(true);
+        launch();
+        sdk().vibrator(2);
+        assertArrayEquals(new long[]{0, 25}, vibrator.getPattern());
+        vibrator.setHasAmplitudeControl(false);
+        sdk().vibrator(10);
+        assertEquals(14, vibrator.getMilliseconds());
+    }
+
+    @Test
+    public void theLauncherIconSwitchesToOneAliasAtATime() {
+        launch();
+        PackageManager pm = app.getPackageManager();
+        for (int index : new int[]{0, 5, 15}) {
+            assertTrue(sdk().ChangeIcon(index));
+            for (int i = 0; i < 16; i++) {
+                int state = pm.getComponentEnabledSetting(new ComponentName(app, "lansavan.cd.sdk.dyicon.Icon" + i));
+                assertEquals(i == index ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                        : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state);
+            }
+        }
+        assertFalse(sdk().ChangeIcon(16));
+        assertFalse(sdk().ChangeIcon(-1));
+    }
+
+    @Test
+    public void theWebPageScreenShowsThePageUnderItsTitleAndBackCloses() {
+        launch();
+        sdk().OpenWebView("", "Nothing");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        sdk().OpenWebView("https://example.com/help", "Help");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MyWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MyWebViewActivity> web = Robolectric.buildActivity(MyWebViewActivity.class, intent).setup();
+        WebView view = findWebView(web.get().getWindow().getDecorView());
+        assertEquals("https://example.com/help", shadowOf(view).getLastLoadedUrl());
+        assertTrue(hasText(web.get().getWindow().getDecorView(), "Help"));
+        web.get().onBackPressed();
+        assertTrue(web.get().isFinishing());
+    }
+
+    @Test
+    public void notificationPermissionIsAskedOnlyWhenOffAndSettingsPagesOpen() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        launch();
+        assertTrue(sdk().CheckIsAllowNotification());
+        sdk().RequestNotificationPermission();
+        assertNull(shadowOf(controller.get()).getLastRequestedPermission());
+        shadowOf(nm).setNotificationsEnabled(false);
+        assertFalse(sdk().CheckIsAllowNotification());
+        sdk().RequestNotificationPermission();
+        assertArrayEquals(new String[]{"android.permission.POST_NOTIFICATIONS"},
+                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).clearNextStartedActivities();
+        sdk().GoToSetting(1);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        sdk().GoToSetting(2);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        sdk().GoToSetting(3);
+        assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        sdk().GoToSetting(9);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(nm).setImportance(NotificationManager.IMPORTANCE_NONE);
+        assertFalse(sdk().GetPushState());
+        shadowOf(nm).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
+        assertTrue(sdk().GetPushState());
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
