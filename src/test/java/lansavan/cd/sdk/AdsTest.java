@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
@@ -19,21 +18,6 @@ import lansavan.cd.sdk.admob.AdCenter;
 import lansavan.cd.sdk.admob.IAdState;
 
 public class AdsTest extends GameTestBase {
-    private static AdView findBanner(View view) {
-        if (view instanceof AdView) {
-            return (AdView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdView found = findBanner(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private Bundle requestExtras() {
         return MobileAds.preloaded.get("YOUR_ADMOB_REWARD_AD_UNIT_ID").getAdRequest().networkExtras.get(AdMobAdapter.class);
     }
@@ -53,7 +37,7 @@ public class AdsTest extends GameTestBase {
     public void theBannerShowsAtTheBottomAndHides() {
         launch();
         sdk().StartAdLogic();
-        AdView banner = findBanner(controller.get().getWindow().getDecorView());
+        AdView banner = findView(controller.get().getWindow().getDecorView(), AdView.class);
         assertTrue(sdk().IsBannerSuc());
         assertEquals(View.GONE, banner.getVisibility());
         sdk().ShowBottomADBannar("main");

@@ -74,7 +74,7 @@ public class DeviceServicesTest extends GameTestBase {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MyWebViewActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<MyWebViewActivity> web = Robolectric.buildActivity(MyWebViewActivity.class, intent).setup();
-        WebView view = findWebView(web.get().getWindow().getDecorView());
+        WebView view = findView(web.get().getWindow().getDecorView(), WebView.class);
         assertEquals("https://example.com/help", shadowOf(view).getLastLoadedUrl());
         assertTrue(hasText(web.get().getWindow().getDecorView(), "Help"));
         web.get().onBackPressed();
@@ -106,21 +106,6 @@ public class DeviceServicesTest extends GameTestBase {
         assertFalse(sdk().GetPushState());
         shadowOf(nm).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
         assertTrue(sdk().GetPushState());
-    }
-
-    private static WebView findWebView(android.view.View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean hasText(android.view.View view, String text) {
