@@ -42,7 +42,7 @@ public class NotificationCenter {
         Intent notificationIntent = new Intent(context, GameStartRecevier.class);
         notificationIntent.putExtra("push_from", PushConst.PushSource.LocalPush_Reboot.toString());
         notificationIntent.putExtra("local_push_type", PushConst.PushSource.LocalPush_Reboot.toString());
-        PendingIntent intent = PendingIntent.getBroadcast(context, OriRequestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getBroadcast(context, OriRequestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String CHANNEL_ID = "channel_push";
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -110,7 +110,7 @@ public class NotificationCenter {
             if (pushType != null && !pushType.isEmpty()) {
                 notificationIntent.putExtra("local_push_type", pushType);
             }
-            PendingIntent intent = PendingIntent.getBroadcast(context, OriRequestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent intent = PendingIntent.getBroadcast(context, OriRequestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String NOTIFICATION_CHANNEL_ID = "game_notification";
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
