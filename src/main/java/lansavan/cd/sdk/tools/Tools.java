@@ -164,8 +164,7 @@ public class Tools {
     }
 
     public static String getAppVersionName(Activity activity) {
-        PackageInfo info = getPackageInfo(activity);
-        return info == null ? "" : info.versionName;
+        return getGameVersionCode(activity);
     }
 
     public static long getAppVersionCode(Activity activity) {
