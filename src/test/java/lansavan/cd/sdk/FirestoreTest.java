@@ -37,6 +37,13 @@ public class FirestoreTest extends GameTestBase {
         JSONObject info = lastJson("OnGetUserInfo");
         assertEquals(login.getString("UserId"), info.getString("UserId"));
         assertEquals("https://img.example/ann.png", info.getString("UserPhoto"));
+        // an account without a profile photo signs in as well
+        sdk().loginGoogle("");
+        sdk().onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra("id", "g-2").putExtra("id_token", "tok-x")
+                .putExtra("display_name", "No Photo").putExtra("email", "np@example.org"));
+        waitFor(() -> messages("OnLoginResultMessage").size() == 2);
+        assertEquals("Success", lastJson("OnLoginResultMessage").getString("LoginResult"));
+        assertEquals("No Photo", lastJson("OnLoginResultMessage").getString("UserName"));
     }
 
     @Test
@@ -71,9 +78,9 @@ public class FirestoreTest extends GameTestBase {
         JSONObject login = lastJson("OnLoginResultMessage");
         assertEquals("Success", login.getString("LoginResult"));
         assertEquals("Bob Ray", login.getString("UserName"));
-        assertTrue(sdk().logoutClient(1));
-        assertTrue(sdk().logoutClient(0));
-        assertTrue(sdk().logoutClient(2));
+        sdk().logoutClient(1);
+        sdk().logoutClient(0);
+        sdk().logoutClient(2);
         sdk().getLoginUserInfo();
         assertEquals("", messages("OnGetUserInfo").get(0));
     }

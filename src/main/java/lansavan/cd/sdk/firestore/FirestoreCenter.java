@@ -376,7 +376,7 @@ public class FirestoreCenter {
                 if (firebaseUser != null) {
                     object.put("UserName", firebaseUser.getDisplayName());
                     object.put("UserId", firebaseUser.getUid());
-                    object.put("UserPhoto", firebaseUser.getPhotoUrl().toString());
+                    object.put("UserPhoto", String.valueOf(firebaseUser.getPhotoUrl()));
                     object.put("LoginResult", "Success");
                     AnalyticsControl.setUserId(activity, firebaseUser.getUid());
                 } else {
@@ -406,7 +406,7 @@ public class FirestoreCenter {
                     object.put("UserName", firebaseUser.getDisplayName());
                     object.put("UserId", firebaseUser.getUid());
                     object.put("Email", firebaseUser.getEmail());
-                    object.put("UserPhoto", firebaseUser.getPhotoUrl().toString());
+                    object.put("UserPhoto", String.valueOf(firebaseUser.getPhotoUrl()));
                     object.put("LoginResult", "Success");
                     AnalyticsControl.setUserId(activity, firebaseUser.getUid());
                 } else {
