@@ -8,19 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.norsalix.art.coloring.by.number.UnityPlayerActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVibrator;
+
+import java.util.List;
 
 import lansavan.cd.sdk.webview.MyWebViewActivity;
 
@@ -53,13 +57,15 @@ public class DeviceServicesTest extends GameTestBase {
     public void theLauncherIconSwitchesToOneAliasAtATime() {
         launch();
         PackageManager pm = app.getPackageManager();
-        for (int index : new int[]{0, 5, 15}) {
-            assertTrue(sdk().ChangeIcon(index));
-            for (int i = 0; i < 16; i++) {
-                int state = pm.getComponentEnabledSetting(new ComponentName(app, "lansavan.cd.sdk.dyicon.Icon" + i));
-                assertEquals(i == index ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-                        : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (int index : new int[]{-1, 3, 15, 0}) {
+            if (index >= 0) {
+                assertTrue(sdk().ChangeIcon(index));
             }
+            List<ResolveInfo> listed = pm.queryIntentActivities(launcher, 0);
+            assertEquals(1, listed.size());
+            assertEquals("lansavan.cd.sdk.dyicon.Icon" + Math.max(index, 0), listed.get(0).activityInfo.name);
+            assertEquals(UnityPlayerActivity.class.getName(), listed.get(0).activityInfo.targetActivity);
         }
         assertFalse(sdk().ChangeIcon(16));
         assertFalse(sdk().ChangeIcon(-1));

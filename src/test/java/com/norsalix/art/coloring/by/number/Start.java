@@ -63,7 +63,8 @@ public class Start {
     private int mMessages;
     private int mToasts;
     private int mLogs;
-    private int mNotifications;
+    // the notifications seen posted, in the order they were seen
+    private final List<Notification> mPosted = new ArrayList<>();
     // what the stand-ins of outside services record
     private static final List<String> kRecordTags = Arrays.asList("FirebaseAnalytics", "AppEventsLogger",
             "CGThinkinggame", "CGGoogleiab", "CGAdjust", "CGAccount");
@@ -122,12 +123,21 @@ public class Start {
             try {
                 run(tokens(line));
             } catch (Throwable e) {
-                Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
-                System.out.println("! " + cause);
-                if (System.getProperty("start.trace") != null) cause.printStackTrace(System.out);
+                printFailure(e);
             }
-            report();
+            // a crash on the main thread comes out of the looper that report runs
+            try {
+                report();
+            } catch (Throwable e) {
+                printFailure(e);
+            }
         }
+    }
+
+    private static void printFailure(Throwable e) {
+        Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+        System.out.println("! " + cause);
+        if (System.getProperty("start.trace") != null) cause.printStackTrace(System.out);
     }
 
     private void run(List<String> t) throws Exception {
@@ -312,8 +322,12 @@ public class Start {
     private void tapNewestNotification() throws Exception {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = shadowOf(nm).getAllNotifications();
-        Notification newest = all.get(all.size() - 1);
-        newest.contentIntent.send();
+        for (int i = mPosted.size() - 1; i >= 0; i--) {
+            if (all.contains(mPosted.get(i))) {
+                mPosted.get(i).contentIntent.send();
+                break;
+            }
+        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -375,8 +389,11 @@ public class Start {
             System.out.println("vibrate " + mVibration + " ms, pattern " + Arrays.toString(vibrator.getPattern()));
         }
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (; mNotifications < posted.size(); mNotifications++) {
-            Notification n = posted.get(mNotifications);
+        for (Notification n : posted) {
+            if (mPosted.contains(n)) {
+                continue;
+            }
+            mPosted.add(n);
             System.out.println("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         if (mToasts < ShadowToast.shownToastCount()) {
@@ -392,6 +409,15 @@ public class Start {
             return;
         }
         String name = intent.getComponent().getClassName();
+        try {
+            // a launcher icon is an alias of the game's activity
+            String target = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), android.content.pm.PackageManager.MATCH_DISABLED_COMPONENTS).targetActivity;
+            name = target != null ? target : name;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            System.out.println("! no activity " + name);
+            return;
+        }
         if (name.equals(UnityPlayerActivity.class.getName())) {
             mController.newIntent(intent);
         } else {
