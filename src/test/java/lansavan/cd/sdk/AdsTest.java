@@ -10,6 +10,7 @@ import android.view.View;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,9 @@ public class AdsTest extends GameTestBase {
         sdk().StartAdLogic();
         assertTrue(sdk().IsInterstitialADSuc("p"));
         sdk().ShowInterstitialAD("p", 0, 0);
+        idle();
+        assertEquals(1, InterstitialAd.shown.size());
+        assertTrue(sdk().IsInterstitialADSuc("p"));
         assertTrue(sdk().IsRewardVideoSuc("p"));
         sdk().ShowRewardVideo("p");
         idle();

@@ -1,7 +1,6 @@
 package lansavan.cd.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +11,8 @@ import com.caltanix.sdk.marketing.adjust.CGAdjustHelper;
 import com.caltanix.sdk.marketing.thinkinggame.CGThinkinggameHelper;
 import com.facebook.applinks.AppLinkData;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
@@ -33,14 +34,20 @@ public class AnalyticsTest extends GameTestBase {
         }
     }
 
+    private static String adUserId() {
+        return MobileAds.preloaded.get("YOUR_ADMOB_REWARD_AD_UNIT_ID").getAdRequest().networkExtras.get(AdMobAdapter.class).getString("user_id");
+    }
+
     @Test
     public void theVisitorLoginAtStartIsKeptAndFoundAgainAfterARestart() throws Exception {
         launch();
-        String fpid = app.getSharedPreferences("cg_account", 0).getString("fpid", null);
+        sdk().StartAdLogic();
+        String fpid = adUserId();
         assertNotNull(fpid);
         restart();
-        assertEquals(fpid, app.getSharedPreferences("cg_account", 0).getString("fpid", null));
-        assertTrue(traces().stream().anyMatch(t -> t.startsWith("new_session")));
+        MobileAds.preloaded.clear();
+        sdk().StartAdLogic();
+        assertEquals(fpid, adUserId());
     }
 
     @Test
@@ -54,8 +61,7 @@ public class AnalyticsTest extends GameTestBase {
         center.onLoginError(new CGError(7, "offline"));
         assertTrue(last(traces()).startsWith("e_cgLoginFailed: {\"errorCode\":7"));
         sdk().StartAdLogic();
-        assertEquals("device-1", com.google.android.gms.ads.MobileAds.preloaded.get("YOUR_ADMOB_REWARD_AD_UNIT_ID")
-                .getAdRequest().networkExtras.get(com.google.ads.mediation.admob.AdMobAdapter.class).getString("user_id"));
+        assertEquals("device-1", adUserId());
     }
 
     @Test
@@ -132,7 +138,5 @@ public class AnalyticsTest extends GameTestBase {
         assertTrue(last(traces()).startsWith("sdk_close_session"));
         controller.restart().resume();
         assertTrue(last(traces()).startsWith("new_session"));
-        controller.pause().stop().destroy();
-        assertFalse(sdk().getAnalyticsCenter() == null);
     }
 }

@@ -7,7 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.caltanix.sdk.CGSdk;
+import com.caltanix.sdk.marketing.adjust.CGAdjustHelper;
+import com.caltanix.sdk.marketing.thinkinggame.CGThinkinggameHelper;
+import com.caltanix.sdk.payment.googleiab.CGGoogleiabHelper;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.norsalix.art.coloring.by.number.AlbumProvider;
 import com.norsalix.art.coloring.by.number.UnityPlayerActivity;
@@ -51,6 +58,16 @@ public abstract class GameTestBase {
         UnityPlayer.messages.clear();
         lansavan.cd.sdk.analytics.AnalyticsControl.resumeActivityCount = 0;
         MobileAds.preloaded.clear();
+        InterstitialAd.shown.clear();
+        // what the stand-ins recorded in an earlier test
+        CGThinkinggameHelper.getInstance().traces.clear();
+        CGThinkinggameHelper.getInstance().userSets.clear();
+        CGAdjustHelper.getInstance().trackedEvents.clear();
+        CGGoogleiabHelper.getInstance().reports.clear();
+        CGSdk.userInfoUpdates.clear();
+        FirebaseAnalytics.getInstance(null).events.clear();
+        FirebaseAnalytics.getInstance(null).userProperties.clear();
+        AppEventsLogger.events.clear();
         FirebaseAuth.getInstance().signOut();
         BillingClient.answerPaid = false;
         app = RuntimeEnvironment.getApplication();

@@ -9,8 +9,13 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Showing reports shown, then dismissed. */
 public class InterstitialAd {
+    /** the ad unit id of each ad shown */
+    public static final List<String> shown = new ArrayList<>();
     private final String mAdUnitId;
     private FullScreenContentCallback mCallback;
 
@@ -42,6 +47,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        shown.add(mAdUnitId);
         if (mCallback != null) {
             mCallback.onAdShowedFullScreenContent();
             mCallback.onAdDismissedFullScreenContent();
