@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
@@ -19,10 +17,6 @@ import lansavan.cd.sdk.admob.AdCenter;
 import lansavan.cd.sdk.admob.IAdState;
 
 public class AdsTest extends GameTestBase {
-    private Bundle requestExtras() {
-        return MobileAds.preloaded.get("YOUR_ADMOB_REWARD_AD_UNIT_ID").getAdRequest().networkExtras.get(AdMobAdapter.class);
-    }
-
     @Test
     public void nothingIsReadyOrShownBeforeTheAdLogicStarts() {
         launch();

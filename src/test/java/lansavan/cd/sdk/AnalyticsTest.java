@@ -11,7 +11,6 @@ import com.caltanix.sdk.marketing.adjust.CGAdjustHelper;
 import com.caltanix.sdk.marketing.thinkinggame.CGThinkinggameHelper;
 import com.facebook.applinks.AppLinkData;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -34,20 +33,16 @@ public class AnalyticsTest extends GameTestBase {
         }
     }
 
-    private static String adUserId() {
-        return MobileAds.preloaded.get("YOUR_ADMOB_REWARD_AD_UNIT_ID").getAdRequest().networkExtras.get(AdMobAdapter.class).getString("user_id");
-    }
-
     @Test
     public void theVisitorLoginAtStartIsKeptAndFoundAgainAfterARestart() throws Exception {
         launch();
         sdk().StartAdLogic();
-        String fpid = adUserId();
+        String fpid = requestExtras().getString("user_id");
         assertNotNull(fpid);
         restart();
         MobileAds.preloaded.clear();
         sdk().StartAdLogic();
-        assertEquals(fpid, adUserId());
+        assertEquals(fpid, requestExtras().getString("user_id"));
     }
 
     @Test
@@ -61,7 +56,7 @@ public class AnalyticsTest extends GameTestBase {
         center.onLoginError(new CGError(7, "offline"));
         assertTrue(last(traces()).startsWith("e_cgLoginFailed: {\"errorCode\":7"));
         sdk().StartAdLogic();
-        assertEquals("device-1", adUserId());
+        assertEquals("device-1", requestExtras().getString("user_id"));
     }
 
     @Test

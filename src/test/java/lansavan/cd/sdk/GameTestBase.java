@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -12,6 +13,7 @@ import com.caltanix.sdk.marketing.adjust.CGAdjustHelper;
 import com.caltanix.sdk.marketing.thinkinggame.CGThinkinggameHelper;
 import com.caltanix.sdk.payment.googleiab.CGGoogleiabHelper;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -102,6 +104,11 @@ public abstract class GameTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         return launch();
+    }
+
+    /** What the last preloading of the rewarded ads sent with its request. */
+    protected static Bundle requestExtras() {
+        return MobileAds.preloaded.get("YOUR_ADMOB_REWARD_AD_UNIT_ID").getAdRequest().networkExtras.get(AdMobAdapter.class);
     }
 
     /** The arguments of the messages of that name the game received, in order. */
