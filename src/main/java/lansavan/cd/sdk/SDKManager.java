@@ -318,10 +318,11 @@ public class SDKManager {
 
             // 触发支付相关的奖励
             try {
-                // Any exception from pending purchase rewards is swallowed so that the banner hide
-                // below still runs.
+                // An exception from pending purchase rewards is logged, and the banner hide below
+                // still runs.
                 getPayCenter().triggerReward();
             }catch (Exception e) {
+                LogCenter.e("triggerReward failed: " + e);
             }
 
             //隐藏banner

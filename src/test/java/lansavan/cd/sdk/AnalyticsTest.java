@@ -125,9 +125,18 @@ public class AnalyticsTest extends GameTestBase {
     }
 
     @Test
+    public void aDeferredLinkWithAPercentThatEscapesNothingIsKeptAsItCame() {
+        AppLinkData.setDeferredLink(Uri.parse("https://fb.example/app?event_id=50%zz"));
+        launch();
+        assertEquals("fb.example", sdk().getDeepLinkInfo());
+    }
+
+    @Test
     public void leavingTheGameClosesTheSessionAndComingBackOpensOne() throws Exception {
         launch();
         waitFor(() -> traces().stream().anyMatch(t -> t.startsWith("new_session")));
+        // the first start after install is play day 1
+        assertTrue(traces().stream().anyMatch(t -> t.startsWith("new_session") && t.contains("\"sdk_play_day\":1,")));
         Thread.sleep(2100);
         controller.pause().stop();
         assertTrue(last(traces()).startsWith("sdk_close_session"));

@@ -36,6 +36,10 @@ public class DeviceAndLaunchTest extends GameTestBase {
         assertTrue(sdk().WriteFile(file.getPath(), "hello"));
         assertEquals("hello", new String(Files.readAllBytes(file.toPath())));
         assertFalse(sdk().WriteFile("", "hello"));
+
+        // a manifest without meta-data
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("Unknown", sdk().GetSDKVersion());
     }
 
     @Test

@@ -54,9 +54,8 @@ class FacebookBridge {
                         new AppLinkData.CompletionHandler() {
                             @Override
                             public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
-                                if (appLinkData != null) {
-                                    // A link with no target URI throws here and the callback is
-                                    // not made.
+                                // Data without a target URI holds no link, so no callback.
+                                if (appLinkData != null && appLinkData.getTargetUri() != null) {
                                     String url = appLinkData.getTargetUri().toString();
                                     if (listener != null) {
                                         listener.onCallBack(url);

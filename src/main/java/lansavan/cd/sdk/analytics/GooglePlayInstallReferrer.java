@@ -48,9 +48,6 @@ public class GooglePlayInstallReferrer {
                             utils.put("install_reference", referrer).apply();
                             // 获取数据成功
                             dealReferrer(context, referrer);
-                            // The connection is ended only on success; the other responses leave
-                            // it open.
-                            referrerClient.endConnection();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -61,6 +58,8 @@ public class GooglePlayInstallReferrer {
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         break;
                 }
+                // Every response ends the connection, the failures too.
+                referrerClient.endConnection();
             }
 
             @Override

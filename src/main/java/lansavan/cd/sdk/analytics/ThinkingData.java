@@ -51,9 +51,9 @@ public class ThinkingData {
                     idfa = (info == null ? null : info.getId());
                 } catch (Exception e) {
                 }
-                pluginVersion = Tools.getPluginVersion(weakActivity.get());
-                pluginCode = Tools.getPluginVersionCode(weakActivity.get());
-                appCode = Tools.getGameBuildCode(weakActivity.get());
+                pluginVersion = Tools.getPluginVersion(context);
+                pluginCode = Tools.getPluginVersionCode(context);
+                appCode = Tools.getGameBuildCode(context);
                 lan = getSysLanguage();
 
                 SharedPreferencesUtils utils = new SharedPreferencesUtils(context,"analysis");
@@ -65,7 +65,7 @@ public class ThinkingData {
                     utils.put("new_device",false).apply();
                 }
 
-                utils = new SharedPreferencesUtils(weakActivity.get(), "app_data");
+                utils = new SharedPreferencesUtils(context, "app_data");
                 long installTime = utils.get("installTime", 0L);
                 if (installTime == 0L) {
                     installTime = System.currentTimeMillis();
@@ -75,10 +75,10 @@ public class ThinkingData {
                 // Starts at 1 on a fresh install and rises by one on each start on a later day
                 // than the last one, not by the number of days passed.
                 mPlayDay = utils.get("appPlayDay", 1);
-                // Assumed to count calendar days between the two times; with startTime 0 on first
-                // run the gap is positive, so the first day is counted as 2.
+                // Counts calendar days between the two times; the first start has no last start
+                // time (0) and stays at day 1.
                 long gap = Tools.getDataGapCount(startTime, System.currentTimeMillis());
-                if (gap > 0) {
+                if (startTime != 0L && gap > 0) {
                     // a start on a later day than the last start counts as another play day
                     mPlayDay++;
                     utils.put("appPlayDay", mPlayDay);

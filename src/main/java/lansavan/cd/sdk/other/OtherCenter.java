@@ -43,7 +43,7 @@ import lansavan.cd.sdk.wallpaper.WallPaperCenter;
 //临时其他与系统相关
 public class OtherCenter {
     //计时器
-    private Timer mTimer = new Timer();
+    private Timer mTimer = new Timer(true);
 
     /**
      * mPause and mCurrentAlpha are not read by any method here.
@@ -243,10 +243,10 @@ public class OtherCenter {
             e.printStackTrace();
         }
 
-        if (appInfo != null) {
-            // metaData is null when the manifest has no meta-data, and this call would then throw.
-            // A missing key returns null, not "Unknown".
-            String msg = appInfo.metaData.getString("vvvvvvvv");
+        if (appInfo != null && appInfo.metaData != null) {
+            // metaData is null when the manifest has no meta-data; that and a missing key give
+            // "Unknown".
+            String msg = appInfo.metaData.getString("vvvvvvvv", "Unknown");
             return msg;
         } else {
             return "Unknown";
@@ -308,7 +308,8 @@ public class OtherCenter {
             String uriStr;
             try {
                 uriStr = URLDecoder.decode(intentCenter.getFbDeferredReceiveBuffer(), "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                // A "%" not followed by two hex digits keeps the link as it came.
                 uriStr = intentCenter.getFbDeferredReceiveBuffer();
                 e.printStackTrace();
             }

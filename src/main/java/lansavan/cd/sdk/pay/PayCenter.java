@@ -155,9 +155,7 @@ public class PayCenter implements IBillingClientListener {
             e.printStackTrace();
         }
 
-        if (Tools.isApkInDebug()){
-            // This runs outside the try block, so a null subscription list throws here in debug
-            // builds.
+        if (Tools.isApkInDebug() && skuPurchaseResult.PurchasedSubsList != null){
             for (Purchase p : skuPurchaseResult.PurchasedSubsList) {
                 LogCenter.eTest("UnityPay-->", "owned = " + JSON.toJSONString(p));
             }

@@ -374,7 +374,7 @@ public class UnityPlayerActivity extends Activity {
 			SDKManager.getInstance().onCreate(this);
 		} 
 		catch (Exception e) {
-			Log.e("Init Analytics failed: ", e.getMessage());
+			Log.e("Init Analytics failed: ", String.valueOf(e.getMessage()));
 		}
 		
 		this.mUnityPlayer = new UnityPlayer(this);
