@@ -80,10 +80,24 @@ public class MediaTest extends GameTestBase {
         Files.write(tiny.toPath(), new byte[]{1, 2, 3});
         assertEquals(2, pick(tiny).getIntValue("ErrorCode"));
 
+        // a provider whose stream tells no size ahead, as a pipe does
+        File piped = image("piped.png", Color.GREEN);
+        byte[] bytes = Files.readAllBytes(piped.toPath());
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://start.files" + piped.getPath()),
+                () -> new java.io.ByteArrayInputStream(bytes) {
+                    @Override
+                    public synchronized int available() {
+                        return 0;
+                    }
+                });
+        result = pick(piped);
+        assertEquals(0, result.getIntValue("ErrorCode"));
+        assertEquals(piped.length(), result.getLongValue("FileSize"));
+
         sdk().SelectGallery(100, 100, "");
         sdk().onActivityResult(0x25E5, Activity.RESULT_CANCELED, null);
         idle();
-        assertEquals(1, JSON.parseObject(messages("OnImagePickerMessage").get(2)).getIntValue("ErrorCode"));
+        assertEquals(1, JSON.parseObject(messages("OnImagePickerMessage").get(3)).getIntValue("ErrorCode"));
     }
 
     @Test
@@ -118,6 +132,20 @@ public class MediaTest extends GameTestBase {
         sdk().SaveVideo(image("video.png", Color.BLACK).getPath());
         assertEquals("", messages("OnSaveVideoToAlbumResultMessage").get(0));
         assertEquals(1, new File(app.getCacheDir(), "album/Movies/Tap Color").listFiles().length);
+
+        // bytes that are no picture fail, and leave no empty file
+        sdk().SavePicture(new byte[]{1, 2, 3});
+        assertEquals("1", messages("OnSaveToPhotoAlbumResultMessage").get(2));
+        assertEquals(1, album.listFiles().length);
+
+        // a grant that a share asked for, after the saves, starts the share and no save
+        shadowOf(app).denyPermissions(kStorage);
+        sdk().shareImage(image("after.png", Color.RED).getPath());
+        answerPermission(true);
+        Intent send = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertEquals(3, messages("OnSaveToPhotoAlbumResultMessage").size());
+        assertEquals(1, messages("OnSaveVideoToAlbumResultMessage").size());
     }
 
     @Test

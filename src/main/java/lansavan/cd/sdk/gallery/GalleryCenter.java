@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 
@@ -98,6 +99,10 @@ public class GalleryCenter {
                             try {
                                 //获取文件类型
                                 String extention = activity.getContentResolver().getType(uri);
+                                // A type the provider cannot tell is taken as none: no ResType
+                                // and no extension.
+                                if (extention == null)
+                                    extention = "";
                                 //MIME类型一般是("image/*")这样的样子
                                 if (extention.contains("image/")) {
                                     extention = extention.replace("image/", "");
@@ -133,16 +138,15 @@ public class GalleryCenter {
 
                                 //将内容解析流并输出文件
                                 inputStream = activity.getContentResolver().openInputStream(uri);
-                                // available() is taken as the whole file size; for some content
-                                // providers it can be smaller than the real size.
-                                int size = inputStream.available();
+                                // The size is that of the copy: available() of a provider's
+                                // stream can be smaller than the real size, even 0.
+                                File resFile = new File(resPath);
+                                Tools.inputStream2File(resFile, inputStream);
+                                long size = resFile.length();
                                 // Accepts sizes from 6 bytes up to MAX_FILE_SIZE (about 10 MB);
                                 // anything else gives ErrorCode 2.
                                 if (size > 5 && size <= MAX_FILE_SIZE) {
-                                    File resFile = new File(resPath);
-                                    Tools.inputStream2File(resFile, inputStream);
-                                    // The length is checked again after copying, so an empty write
-                                    // gives ErrorCode 3.
+                                    // The copy is checked to be there, else ErrorCode 3.
                                     long size2 = resFile.length();
                                     if (size2 > 0) {
                                         result.FileSize = size2;
@@ -170,6 +174,7 @@ public class GalleryCenter {
                                 } else {
                                     //文件大小不符合要求
                                     result.ErrorCode = 2;
+                                    resFile.delete();
                                 }
                             } catch (ExecutionException e) {
                                 // ExecutionException means Glide failed to load (8).
@@ -187,6 +192,14 @@ public class GalleryCenter {
                             } catch (Exception e) {
                                 result.ErrorCode = 11;
                                 e.printStackTrace();
+                            } finally {
+                                if (inputStream != null) {
+                                    try {
+                                        inputStream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
 

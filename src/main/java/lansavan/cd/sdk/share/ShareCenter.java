@@ -48,7 +48,13 @@ public class ShareCenter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // The file is decoded to a Bitmap and then recompressed at quality 100, so the
                 // shared copy is always JPEG whatever the source format was.
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                Bitmap bitmap;
+                try (FileInputStream in = new FileInputStream(filePath)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
+                // A file that does not decode fails before a MediaStore row is made.
+                if (bitmap == null)
+                    throw new IOException("cannot decode " + filePath);
                 ContentResolver resolver = act.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, String.format("share_%s.jpg", System.currentTimeMillis()));
@@ -109,7 +115,7 @@ public class ShareCenter {
                 outputStream.write(buffer);
                 outputStream.close();
             } else {
-                resultUri = FileUtil.getFileUri(act, "image/*", new File(filePath));
+                resultUri = FileUtil.getFileUri(act, "video/*", new File(filePath));
             }
             if (resultUri != null) {
                 new Share2.Builder(act)
@@ -159,7 +165,17 @@ public class ShareCenter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // a parked share that fails is reported and dropped
+            if (mCurSharePath != null)
+                parkedShareFailed();
         }
+    }
+
+    // Reports "0" as shareImage and shareVideo do, and drops the parked share so that onResume
+    // does not start it again.
+    private static void parkedShareFailed() {
+        SDKManager.getInstance().send2Unity(mCurShareContentType == "video/*" ? "OnShareVideoResult" : "OnSharePictureResult", "0");
+        mCurSharePath = null;
     }
 
     /**
@@ -175,15 +191,17 @@ public class ShareCenter {
                 LogCenter.eTest("恢复视频分享逻辑");
                 try {
                     shareNativeVideo(act, mCurSharePath);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    parkedShareFailed();
                 }
             } else {
                 LogCenter.eTest("恢复图片分享逻辑");
                 try {
                     shareNativeImage(act, mCurSharePath);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    parkedShareFailed();
                 }
             }
 

@@ -117,9 +117,7 @@ public class StorageCenter {
         mVideoPath = filePath;
         mCurActivity = act;
         if (act != null && Tools.checkStoragePermission(act)) {
-            // != compares references, so only a literal "" is rejected here. Other empty strings
-            // pass this test.
-            if (filePath != null && filePath != "") {
+            if (!TextUtils.isEmpty(filePath)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String title = act.getResources().getString(ResourcesHelper.getStringId(act, "app_name"));
                     OutputStream os = null;
@@ -132,9 +130,10 @@ public class StorageCenter {
                     Uri insert = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     // This is a one-element array so the value can be set inside the try block.
                     final boolean[] result = {false};
+                    FileInputStream fis = null;
                     try {
                         os = resolver.openOutputStream(Objects.requireNonNull(insert));
-                        FileInputStream fis = new FileInputStream(filePath);
+                        fis = new FileInputStream(filePath);
                         if (os != null) {
                             int n;
                             byte[] buffer = new byte[1024];
@@ -147,16 +146,24 @@ public class StorageCenter {
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
-                    } catch (IOException e) {
+                    } catch (IOException | NullPointerException e) {
+                        // a null insert fails here too
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (fis != null) fis.close();
+                            if (os != null) os.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
-                    // The != test compares references, so a non-null insert with result true
-                    // counts as success.
-                    if (insert != null && insert.getPath() != "" && result[0] == true) {
-                        mCurListener.onStorageResult(1);
+                    if (insert != null && !TextUtils.isEmpty(insert.getPath()) && result[0] == true) {
+                        if (mCurListener != null) mCurListener.onStorageResult(1);
                         mCurListener = null;
                     } else {
-                        mCurListener.onStorageResult(0);
+                        // a failed copy leaves no empty entry behind
+                        if (insert != null) resolver.delete(insert, null, null);
+                        if (mCurListener != null) mCurListener.onStorageResult(0);
                         mCurListener = null;
                     }
                     mVideoPath = null;
@@ -174,21 +181,21 @@ public class StorageCenter {
                             // Success is reported only after the media scanner finishes, so the
                             // listener is called asynchronously.
                             scanFile(newFileName, act, result -> {
-                                mCurListener.onStorageResult(1);
+                                if (mCurListener != null) mCurListener.onStorageResult(1);
                                 mCurListener = null;
                             });
                         } else {
-                            mCurListener.onStorageResult(0);
+                            if (mCurListener != null) mCurListener.onStorageResult(0);
                             mCurListener = null;
                         }
                     } else {
-                        mCurListener.onStorageResult(0);
+                        if (mCurListener != null) mCurListener.onStorageResult(0);
                         mCurListener = null;
                     }
                     mVideoPath = null;
                 }
             } else {
-                mCurListener.onStorageResult(0);
+                if (mCurListener != null) mCurListener.onStorageResult(0);
                 mVideoPath = null;
                 mCurListener = null;
                 mCurActivity = null;
@@ -212,20 +219,24 @@ public class StorageCenter {
         try {
             // The file name is the current time in milliseconds, for example 1700000000000.jpg.
             return saveImage(act, byteToBitMap(bytes), System.currentTimeMillis() + ".jpg");
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
+            // a null insert fails here too
             e.printStackTrace();
         }
         return false;
     }
 
     /**
-     * Returns false only when the folder cannot be created on older versions. A stream or compress
-     * failure throws instead.
+     * Returns false when the bitmap is null (bytes that do not decode) or the folder cannot be
+     * created on older versions. A stream failure throws instead.
      */
     private static boolean saveImage(Activity act, Bitmap bitmap, @NonNull String fileName) throws IOException {
+        if (bitmap == null)
+            return false;
         String title = act.getResources().getString(ResourcesHelper.getStringId(act, "app_name"));
         boolean result = true;
         OutputStream fos = null;
+        Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = act.getContentResolver();
             ContentValues values = new ContentValues();
@@ -249,16 +260,18 @@ public class StorageCenter {
             File imgFile = new File(fileDir, fileName);
             fos = new FileOutputStream(imgFile);
 
-            // 同时利用 intent 通知相册更新:
-            Uri uri = Uri.fromFile(imgFile);
-            // The scan broadcast is sent before any bitmap data is written to the file.
-            act.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+            uri = Uri.fromFile(imgFile);
             if (!imgFile.exists()) {
                 result = false;
             }
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         Objects.requireNonNull(fos).close();
+        if (uri != null) {
+            // 同时利用 intent 通知相册更新:
+            // the scan is asked for once the JPEG is written
+            act.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+        }
         return result;
     }
 
@@ -279,7 +292,10 @@ public class StorageCenter {
         //授权保存照片
         if (result == 1) {
             if (mCurBitMapByteData == null) {
-                saveVideoToGallery(mVideoPath, mCurActivity, mCurListener);
+                // Only a parked video is replayed: a grant asked for by the share module, or after
+                // the parked picture was saved, finds no video path.
+                if (mVideoPath != null)
+                    saveVideoToGallery(mVideoPath, mCurActivity, mCurListener);
             } else {
                 saveImageToGallery(mCurActivity, mCurBitMapByteData, mCurListener);
             }
