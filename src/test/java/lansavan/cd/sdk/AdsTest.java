@@ -29,6 +29,17 @@ public class AdsTest extends GameTestBase {
     }
 
     @Test
+    public void aBannerThatFailedToLoadIsAskedForAgainWhenShown() {
+        launch();
+        AdView.noFill = true;
+        sdk().StartAdLogic();
+        assertFalse(sdk().IsBannerSuc());
+        AdView.noFill = false;
+        sdk().ShowBottomADBannar("main");
+        assertTrue(sdk().IsBannerSuc());
+    }
+
+    @Test
     public void theBannerShowsAtTheBottomAndHides() {
         launch();
         sdk().StartAdLogic();

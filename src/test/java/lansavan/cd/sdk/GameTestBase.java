@@ -60,6 +60,7 @@ public abstract class GameTestBase {
         UnityPlayer.messages.clear();
         lansavan.cd.sdk.analytics.AnalyticsControl.resumeActivityCount = 0;
         MobileAds.preloaded.clear();
+        com.google.android.gms.ads.AdView.noFill = false;
         InterstitialAd.shown.clear();
         // what the stand-ins recorded in an earlier test
         CGThinkinggameHelper.getInstance().traces.clear();

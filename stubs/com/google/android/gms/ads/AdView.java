@@ -6,8 +6,12 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/** A banner that "loads" at once and shows as a plain yellow box with the word Ad. */
+/**
+ * A banner that "loads" at once and shows as a plain yellow box with the word Ad; while noFill is
+ * set, a request fails as with no ad to serve.
+ */
 public class AdView extends TextView {
+    public static boolean noFill;
     private AdSize mAdSize;
     private String mAdUnitId;
     private AdListener mAdListener;
@@ -49,7 +53,9 @@ public class AdView extends TextView {
 
     public void loadAd(AdRequest request) {
         lastRequest = request;
-        if (mAdListener != null) {
+        if (mAdListener != null && noFill) {
+            mAdListener.onAdFailedToLoad(new LoadAdError(3, "No fill."));
+        } else if (mAdListener != null) {
             mAdListener.onAdLoaded();
         }
     }

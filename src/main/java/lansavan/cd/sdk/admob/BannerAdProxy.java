@@ -70,10 +70,15 @@ public class BannerAdProxy extends AdBase{
 
     @Override
     public void loadAd() {
-        // Only one AdView is ever created; once mAdView exists, later calls return without
-        // requesting a new ad.
-        if (isActive())
+        // Only one AdView is ever created; once mAdView exists, a later call asks it again for an
+        // ad only while none has loaded and no request is under way (say after a failed one).
+        if (isActive()) {
+            if (!mIsReady && !isLoading) {
+                isLoading = true;
+                mAdView.loadAd(new AdRequest.Builder().build());
+            }
             return;
+        }
         createLayout(activityContext);
         mAdView = new AdView(activityContext);
         mAdView.setAdSize(mAdSize);
@@ -88,6 +93,7 @@ public class BannerAdProxy extends AdBase{
         mAdView.setAdListener(new AdListener(){
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                isLoading = false;
                 mAdStateListener.onAdLoadResult(mAdView.getAdUnitId(), null, IAdState.AdLoadState.AD_LOAD_FAILED, IAdState.AdType.AD_BANNER);
             }
 
@@ -112,6 +118,7 @@ public class BannerAdProxy extends AdBase{
                 // mIsReady is set here and never reset, so isReady() stays true after a later
                 // failure.
                 mIsReady = true;
+                isLoading = false;
                 mAdStateListener.onAdLoadResult(mAdView.getAdUnitId(), mAdView.getResponseInfo(), IAdState.AdLoadState.AD_LOAD_SUCCESS, IAdState.AdType.AD_BANNER);
             }
         });
@@ -125,6 +132,7 @@ public class BannerAdProxy extends AdBase{
         });
 
         AdRequest adRequest = new AdRequest.Builder().build();
+        isLoading = true;
         mAdView.loadAd(adRequest);
     }
 

@@ -47,6 +47,8 @@ public class BannerAdProxy extends AdBase implements MaxAdViewAdListener, IAdBeh
             hide();
         }
         mIsReady = true;
+        // a success restarts the retry backoff
+        mRetryAttempt = 0;
         mAdStateListener.onAdLoadResult(ad, IAdState.AdLoadState.AD_LOAD_SUCCESS, IAdState.AdType.AD_BANNER);
     }
 
@@ -125,16 +127,20 @@ public class BannerAdProxy extends AdBase implements MaxAdViewAdListener, IAdBeh
                 // it in this request. A failure is passed on too, and MAX is loaded either way.
                 mAdView.setLocalExtraParameter("amazon_ad_error", adError);
                 mAdView.loadAd();
-                // Each Amazon callback calls hide(), so after this path the banner is hidden and
-                // auto-refresh is stopped even if it was showing.
-                hide();
+                // As in loadAd(), only a banner not yet loaded is hidden; one the game shows
+                // stays shown.
+                if (!mIsReady) {
+                    hide();
+                }
             }
 
             @Override
             public void onSuccess(@NonNull DTBAdResponse dtbAdResponse) {
                 mAdView.setLocalExtraParameter("amazon_ad_response", dtbAdResponse);
                 mAdView.loadAd();
-                hide();
+                if (!mIsReady) {
+                    hide();
+                }
             }
         });
 

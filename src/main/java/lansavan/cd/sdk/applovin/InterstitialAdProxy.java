@@ -141,9 +141,10 @@ public class InterstitialAdProxy extends AdBase implements MaxAdListener, IAdBeh
     @Override
     public void hide() {
         if (isActive()) {
-            // destroy() releases the shared instance, but the field keeps pointing to it, so
-            // isActive() still returns true afterwards.
+            // destroy() releases the shared instance and the field lets go of it, so isActive()
+            // is false until init makes a new one.
             mInterstitialAd.destroy();
+            mInterstitialAd = null;
         }
     }
 

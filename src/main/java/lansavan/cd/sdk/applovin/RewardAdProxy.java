@@ -128,6 +128,8 @@ public class RewardAdProxy extends AdBase implements MaxRewardedAdListener, IAdB
     public void hide() {
         if (isActive()) {
             mRewardedAd.destroy();
+            // a destroyed ad is not used again: isActive() is false until init
+            mRewardedAd = null;
         }
     }
 

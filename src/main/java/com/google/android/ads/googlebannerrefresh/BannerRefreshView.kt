@@ -105,7 +105,8 @@ constructor(
     // carries them.
     adRequest = adRequestBuilder.build()
 
-    // Each load makes a new manager without destroying an earlier one.
+    // Each load makes a new manager; an earlier one is destroyed first.
+    bannerManager?.destroy()
     bannerManager = BannerManager(this, configuration!!)
     bannerManager!!.load(configuration!!.adsBufferSize)
   }
