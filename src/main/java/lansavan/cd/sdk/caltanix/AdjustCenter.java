@@ -100,8 +100,13 @@ public class AdjustCenter {
 
                         // The callback runs on this worker thread, not the caller's.
                         callBackListener.onCallBack(mAdjustAttrStr);
-                        break;
+                        return;
                     }
+                }
+                // Another call's thread may have found the attribution first: this listener
+                // gets it too.
+                if (mAdjustAttribution != null) {
+                    callBackListener.onCallBack(JSON.toJSONString(mAdjustAttribution));
                 }
             }
         }).start();

@@ -15,6 +15,9 @@ import com.android.volley.toolbox.Volley;
 import org.json.JSONObject;
 
 public class LiteRequest {
+    // one queue, and so one set of dispatcher threads, serves every request
+    private static RequestQueue sRequestQueue;
+
     /**
      * Sends a GET and reports through jsonRequestResult; timeOut is in milliseconds and
      * maxNumRetries counts retries beyond the first try.
@@ -43,8 +46,11 @@ public class LiteRequest {
                 )
         );
 
-        // A new request queue is built on every call instead of reusing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(jsonObjectRequest);
+        synchronized (LiteRequest.class) {
+            if (sRequestQueue == null) {
+                sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+        }
+        sRequestQueue.add(jsonObjectRequest);
     }
 }

@@ -9,6 +9,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,17 +76,16 @@ public class FileUploadS3EntityOctetStream extends Request<String> {
         FileInputStream fis = null;
         // 获得文件的字节数组
         try {
-            // A missing file has length 0, so an empty array is made before FileInputStream throws
-            // and this method returns null.
+            // A missing file has length 0, so an empty array is made before FileInputStream throws.
             byte[] bytes = new byte[(int) file.length()];
             fis = new FileInputStream(file);
             fis.read(bytes);
             return bytes;
         } catch (IOException e) {
             e.printStackTrace();
-            // Volley writes no body when getBody returns null, so the request still goes out, just
-            // without content.
-            return null;
+            // Volley reports this to the error listener, and the request does not go out without
+            // its content.
+            throw new UncheckedIOException(e);
         } finally {
             // 关闭资源
             if (fis != null) {

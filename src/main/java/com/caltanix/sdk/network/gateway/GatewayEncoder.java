@@ -154,8 +154,12 @@ public final class GatewayEncoder {
         // 空 body + 空 contentType
         builder.addHeader("X-Request-UUID", payload.requestUUID);
         builder.body(new byte[0], null);
+        String headerCookie = null;
         for (Map.Entry<String, String> entry : ropts.headers.entrySet()) {
-            if ("Cookie".equalsIgnoreCase(entry.getKey())) continue;  // 单独合并
+            if ("Cookie".equalsIgnoreCase(entry.getKey())) {  // 单独合并
+                headerCookie = entry.getValue();
+                continue;
+            }
             builder.addHeader(entry.getKey(), entry.getValue());
         }
         if (!ropts.cookies.isEmpty()) {
@@ -164,7 +168,9 @@ public final class GatewayEncoder {
                 if (cb.length() > 0) cb.append("; ");
                 cb.append(entry.getKey()).append("=").append(entry.getValue());
             }
-            builder.addHeader("Cookie", cb.toString());
+            builder.addHeader("Cookie", headerCookie != null ? headerCookie + "; " + cb : cb.toString());
+        } else if (headerCookie != null) {
+            builder.addHeader("Cookie", headerCookie);
         }
         if (ropts.cacheControl != null && !ropts.cacheControl.isEmpty()) {
             builder.addHeader("Cache-Control", ropts.cacheControl);

@@ -54,6 +54,9 @@ public class CGHuaweiHelper extends BaseSocialHelper {
 
     private HuaweiIdAuthService mService;
 
+    // set by a successful sign-in, cleared by logout
+    private boolean mSignedIn;
+
     /**
      * The instance is created before the static block below runs, so the constructor must not
      * touch mLogUtil.
@@ -90,8 +93,7 @@ public class CGHuaweiHelper extends BaseSocialHelper {
         HuaweiMobileServicesUtil.setApplication(activity.getApplication());
 
         HuaweiConnect(activity);
-        // isUserLoggedIn only checks that this field is non-null, so after initialize it reports
-        // true whether or not a sign-in happened.
+        // isUserLoggedIn also needs a successful sign-in, not only this client.
         mClient = (PlayersClientImpl) Games.getPlayersClient(activity);
 
         AppUpdateClient client = JosApps.getAppUpdateClient(activity);
@@ -161,7 +163,7 @@ public class CGHuaweiHelper extends BaseSocialHelper {
                 .setShippingAddress()
                 .createParams();
 
-        // mService is only set here, so logout before the first login dereferences null.
+        // mService is only set here; logout before the first login has nothing to sign out.
         mService = HuaweiIdAuthManager.getService(activity, authParams);
 
         Intent signInIntent = mService.getSignInIntent();
@@ -224,10 +226,10 @@ public class CGHuaweiHelper extends BaseSocialHelper {
             // Status 0 is the only value treated as success; every other value is mapped by
             // resultCodeToCallback.
             if (0 == status) {
-                LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "huawei signInResult:" + signInResult.toJson());
-                // The full sign-in JSON is logged, including any token fields it contains.
+                LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "huawei signInResult status:" + status);
+                // Only the status is logged, never the sign-in JSON with its tokens and personal data.
                 mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.e)
-                        .logs(String.format("huawei signInResult:%s", signInResult.toJson())).build());
+                        .logs(String.format("huawei signInResult status:%d", status)).build());
                 getCurrentPlayer(signInResult.getHuaweiId());
             } else {
                 resultCodeToCallback(status);
@@ -257,8 +259,9 @@ public class CGHuaweiHelper extends BaseSocialHelper {
         }
 
         mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.e)
-                .logs("huawei login success:"+mUser.toJson().toString()).build());
+                .logs("huawei login success:"+mOpenId).build());
 
+        mSignedIn = true;
         loginCallback.onSuccess(mUser.toJson());
     }
 
@@ -298,6 +301,9 @@ public class CGHuaweiHelper extends BaseSocialHelper {
 
     @Override
     public void logout() {
+        mSignedIn = false;
+        if (mService == null)
+            return;
         Task<Void> signOutTask = mService.signOut();
         // The listener runs on both success and failure, so "success" is logged either way.
         signOutTask.addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -310,7 +316,7 @@ public class CGHuaweiHelper extends BaseSocialHelper {
 
     @Override
     public boolean isUserLoggedIn() {
-        if (mClient != null)
+        if (mClient != null && mSignedIn)
         {
             return true;
         }

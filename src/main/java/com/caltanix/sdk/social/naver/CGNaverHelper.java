@@ -75,8 +75,7 @@ public class CGNaverHelper extends BaseSocialHelper {
 
     private boolean isNaverForumInited = false;
     private void initNaverForum(JSONObject params){
-        // The flag is set before any Glink call, so a JSONException below still leaves the forum
-        // marked as initialised.
+        // The flag is set before any Glink call; a JSONException below clears it again.
         isNaverForumInited = true;
         try{
             // Without a cafeid the forum starts with cafe 0; a non-numeric cafeid throws
@@ -203,6 +202,7 @@ public class CGNaverHelper extends BaseSocialHelper {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            isNaverForumInited = false;
         }
 
     }
@@ -375,7 +375,7 @@ public class CGNaverHelper extends BaseSocialHelper {
 
             try {
                 // A null or malformed body, or a missing "resultcode" or "id", ends in the catch
-                // below, and the callback is never called.
+                // below, which reports NaverLoginFail.
                 JSONObject loginResult = new JSONObject(content);
                 // Only result code "00" counts as success; any other code is reported as
                 // NaverLoginFail.
@@ -399,8 +399,9 @@ public class CGNaverHelper extends BaseSocialHelper {
                 } else {
                     mCallback.onError(CGError.NaverLoginFail);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
+                mCallback.onError(CGError.NaverLoginFail);
             }
         }
     }
