@@ -185,7 +185,7 @@ public class SDKManager {
         return mPayCenter;
     }
 
-    //Century
+    //CaltaNix
     public CaltaNixCenter getCaltaNixCenter(){
         if(mCaltaNixCenter == null){
             mCaltaNixCenter = new CaltaNixCenter();
@@ -353,7 +353,7 @@ public class SDKManager {
         // this does nothing.
         if(!DeviceUtils.isNotificationEnabled(getUnityActivity())) {
             PermissionUtil.requestPermission(getUnityActivity(),
-                    Arrays.asList(new String[]{"android.permission.POST_NOTIFICATIONS"}));
+                    Arrays.asList("android.permission.POST_NOTIFICATIONS"));
         }
     }
 
@@ -1104,11 +1104,11 @@ public class SDKManager {
     }
 
     //send message to unity
-    public void send2Unity(@NonNull String methodName, @NonNull String arg0){
+    public void send2Unity(@NonNull String methodName, @NonNull String message){
         if(isInitSuc()) {
             // "(singleton)SDKManager" must match the receiving GameObject name on the Unity side,
             // or messages are silently dropped.
-            UnityPlayer().UnitySendMessage("(singleton)SDKManager", methodName, arg0);
+            UnityPlayer().UnitySendMessage("(singleton)SDKManager", methodName, message);
         }
     }
 

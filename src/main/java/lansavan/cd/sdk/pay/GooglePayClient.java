@@ -235,15 +235,15 @@ public class GooglePayClient implements PurchasesUpdatedListener, BillingClientS
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build();
 
-        BillingResult errorCode = mBillingClient.launchBillingFlow(activity, billingFlowParams);
-        int responseCode = errorCode.getResponseCode();
+        BillingResult billingResult = mBillingClient.launchBillingFlow(activity, billingFlowParams);
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode != BillingClient.BillingResponseCode.OK) {
             LogCenter.e("UnityPay-->", String.format("cant purchase, errorCode = %d, errorMessage = %s", responseCode
-                    , errorCode.getDebugMessage()));
+                    , billingResult.getDebugMessage()));
             if (mListener != null) {
                 result.State = SkuPurchaseResult.PurchaseState.Failed_SDKError;
-                mListener.onPurchaseSku(result, errorCode.getDebugMessage());
+                mListener.onPurchaseSku(result, billingResult.getDebugMessage());
             }
         }
     }

@@ -128,9 +128,9 @@ public class PayCenter implements IBillingClientListener {
     }
 
     @Override
-    public void onQuerySkuDetail(SkuQueryResult skuPurchaseResult) {
+    public void onQuerySkuDetail(SkuQueryResult skuQueryResult) {
         // The serialized list is kept in SkuInfoBuffer as well as sent to Unity.
-        SkuInfoBuffer = JSON.toJSONString(skuPurchaseResult.SkuDetailList);
+        SkuInfoBuffer = JSON.toJSONString(skuQueryResult.SkuDetailList);
         SDKManager.getInstance().send2Unity("OnIapPrice", SkuInfoBuffer);
         if (Tools.isApkInDebug()){
             LogCenter.eTest("UnityPay-->", "skuInfo = " + SkuInfoBuffer);
@@ -138,9 +138,9 @@ public class PayCenter implements IBillingClientListener {
     }
 
     @Override
-    public void onQueryOwnedPurchase(OwnedPurchaseResult skuPurchaseResult) {
+    public void onQueryOwnedPurchase(OwnedPurchaseResult ownedPurchaseResult) {
         try {
-            List<Purchase> vipPurchaseList = skuPurchaseResult.PurchasedSubsList;
+            List<Purchase> vipPurchaseList = ownedPurchaseResult.PurchasedSubsList;
             // Unity receives the literal "empty" when nothing is owned, otherwise the first
             // product of the first subscription.
             if ((vipPurchaseList == null) || (vipPurchaseList.size() == 0)) {
@@ -148,15 +148,15 @@ public class PayCenter implements IBillingClientListener {
                 LogCenter.eTest("UnityPay-->", "no subs info");
             } else {
                 LogCenter.eTest("UnityPay-->", "welcome, vip");
-                String productId = skuPurchaseResult.PurchasedSubsList.get(0).getProducts().get(0);
+                String productId = ownedPurchaseResult.PurchasedSubsList.get(0).getProducts().get(0);
                 SDKManager.getInstance().send2Unity("OnQuerySubsProductsFinish", productId);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (Tools.isApkInDebug() && skuPurchaseResult.PurchasedSubsList != null){
-            for (Purchase p : skuPurchaseResult.PurchasedSubsList) {
+        if (Tools.isApkInDebug() && ownedPurchaseResult.PurchasedSubsList != null){
+            for (Purchase p : ownedPurchaseResult.PurchasedSubsList) {
                 LogCenter.eTest("UnityPay-->", "owned = " + JSON.toJSONString(p));
             }
         }

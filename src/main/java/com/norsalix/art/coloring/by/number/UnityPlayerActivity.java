@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -28,8 +30,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -114,8 +114,8 @@ public class UnityPlayerActivity extends Activity {
 		}
 	}
 	
-	public void DoOrder(String paramString) {
-		SDKManager.getInstance().DoOrder(paramString);
+	public void DoOrder(String productId) {
+		SDKManager.getInstance().DoOrder(productId);
 	}
 	
 	public void GameInitFinish() {
@@ -167,14 +167,14 @@ public class UnityPlayerActivity extends Activity {
 		try {
 			SDKManager.getInstance().StartAdLogic();
 		} catch (Exception e) {
-			Log.i("UnitySDK--->", "init ad error: " + e.toString());
+			Log.i(mLogTag, "init ad error: " + e.toString());
 		}
 		
 		try {
 
 			SDKManager.getInstance().getPayCenter().payInit(this);
 		} catch (Exception e) {
-			Log.i("UnitySDK--->",
+			Log.i(mLogTag,
 					"init google pay error: " + e.toString());
 		}
 		
@@ -188,24 +188,24 @@ public class UnityPlayerActivity extends Activity {
 		return SDKManager.getInstance().IsBannerSuc();
 	}
 	
-	public boolean IsInstallApp(String paramString) {
-		return SDKManager.getInstance().IsInstallApp(paramString);
+	public boolean IsInstallApp(String pkgName) {
+		return SDKManager.getInstance().IsInstallApp(pkgName);
 	}
 	
-	public boolean IsInterstitialADSuc(String paramString){
-		return SDKManager.getInstance().IsInterstitialADSuc(paramString);
+	public boolean IsInterstitialADSuc(String placementId){
+		return SDKManager.getInstance().IsInterstitialADSuc(placementId);
 	}
 	
 	public boolean  IsNativeBannerSuc() {
 		return SDKManager.getInstance().IsNativeBannerSuc();
 	}
 	
-	public boolean IsRewardVideoSuc(String paramString) {
-		return SDKManager.getInstance().IsRewardVideoSuc(paramString);
+	public boolean IsRewardVideoSuc(String placementId) {
+		return SDKManager.getInstance().IsRewardVideoSuc(placementId);
 	}
 
-	public void Log(String paramString) {
-		Log.i(mLogTagUnity, paramString);
+	public void Log(String msg) {
+		Log.i(mLogTagUnity, msg);
 	}
 	
 	public void OpenPush() {
@@ -216,9 +216,9 @@ public class UnityPlayerActivity extends Activity {
 		}
 	}
 	
-	public void OpenPush(String paramString1, String paramString2) {
+	public void OpenPush(String title, String content) {
 		try {
-			NotificationCenter.OpenPush(getApplicationContext(), PUSH_DELAY_TIME, paramString1, paramString2);
+			NotificationCenter.OpenPush(getApplicationContext(), PUSH_DELAY_TIME, title, content);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -229,10 +229,10 @@ public class UnityPlayerActivity extends Activity {
 		Log.i(mLogTag,"Active Push......");
 	}
 	
-	public void PurchaseProductWithIndentifier(String paramString)
+	public void PurchaseProductWithIndentifier(String productId)
 			throws JSONException {
-		 SDKManager.getInstance().BuySomething(paramString);
-		 Log.i(mLogTag,"Pay msg: " + paramString);
+		 SDKManager.getInstance().BuySomething(productId);
+		 Log.i(mLogTag,"Pay msg: " + productId);
 	}
 	
 	public void RecieveUrlMsg() {
@@ -256,61 +256,61 @@ public class UnityPlayerActivity extends Activity {
 		}
 	}
 	
-	public void SavePicture(String paramString) {
+	public void SavePicture(String fullPath) {
 		try {
-			SDKManager.getInstance().SavePicture(Tools.readFile(new File(paramString)));
+			SDKManager.getInstance().SavePicture(Tools.readFile(new File(fullPath)));
 		} catch (IOException e) {
 			UnityPlayer.UnitySendMessage("(singleton)SDKManager", "OnSaveToPhotoAlbumResultMessage", "1");
 		}
 	}
 
-	public void SendAndroidEMail(String paramString1,
-			String paramString2, String paramString3) {
+	public void SendAndroidEMail(String address,
+			String subject, String body) {
 
-		Uri toEmailAdd = Uri.parse("mailto:"+paramString1);
+		Uri toEmailAdd = Uri.parse("mailto:"+address);
 		Intent eSendIntent = new Intent(Intent.ACTION_SENDTO, toEmailAdd);
-		eSendIntent.putExtra(Intent.EXTRA_SUBJECT,paramString2);
-		eSendIntent.putExtra(Intent.EXTRA_TEXT,paramString3);
+		eSendIntent.putExtra(Intent.EXTRA_SUBJECT,subject);
+		eSendIntent.putExtra(Intent.EXTRA_TEXT,body);
 
 		startActivity(Intent.createChooser(eSendIntent, "Please select a mail type"));
 
-		Log.i(mLogTag, "Send E-Mail Suc! content: " + paramString3);
+		Log.i(mLogTag, "Send E-Mail Suc! content: " + body);
 	}
 	
-	public void SendFlurryEvent(String paramString1, String paramString2)
+	public void SendFlurryEvent(String eventName, String eventParam)
 			throws JSONException {
 
-		SDKManager.getInstance().SendAnalyticsEvent(paramString1, paramString2);
+		SDKManager.getInstance().SendAnalyticsEvent(eventName, eventParam);
 	}
 	
 	public void SendProperty(String property, String args, int openType) {
 		SDKManager.getInstance().SendProperty(property, args, openType);
 	}
 	
-	public void ShowBottomADBannar(String paramString) {
-		SDKManager.getInstance().ShowBottomADBannar(paramString);
+	public void ShowBottomADBannar(String placementId) {
+		SDKManager.getInstance().ShowBottomADBannar(placementId);
 		Log.i(mLogTag, "Show Banner!");
 	}
 	
-	public void ShowInterstitialAD(String paramString, int paramInt1,
-			int paramInt2) {
-		SDKManager.getInstance().ShowInterstitialAD(paramString, paramInt1, paramInt2);
+	public void ShowInterstitialAD(String placementId, int sceneType,
+			int showPercent) {
+		SDKManager.getInstance().ShowInterstitialAD(placementId, sceneType, showPercent);
 		Log.i(mLogTag, "Show InterstitialAD!");
 	}
 	
-	public void ShowNativeADBannar(String paramString) {
-		SDKManager.getInstance().ShowNativeADBannar(paramString);
+	public void ShowNativeADBannar(String placementId) {
+		SDKManager.getInstance().ShowNativeADBannar(placementId);
 		Log.i(mLogTag, "Show NativeBanner!");
 	}
 	
-	public void ShowRewardVideo(String paramString) {
-		SDKManager.getInstance().ShowRewardVideo(paramString);
-		Log.i(mLogTag, "Show RewardVideo! " + paramString);
+	public void ShowRewardVideo(String placementId) {
+		SDKManager.getInstance().ShowRewardVideo(placementId);
+		Log.i(mLogTag, "Show RewardVideo! " + placementId);
 	}
 
 
-	public void ShowSystemMsgWindow(String paramString1, String paramString2) {
-		Toast.makeText(this, paramString2, Toast.LENGTH_SHORT).show();
+	public void ShowSystemMsgWindow(String title, String info) {
+		Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 
 	}
 	
@@ -347,26 +347,26 @@ public class UnityPlayerActivity extends Activity {
 		Log.i(mLogTag, "Init Pay");
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
-		this.mUnityPlayer.configurationChanged(paramConfiguration);
-		SDKManager.getInstance().onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		this.mUnityPlayer.configurationChanged(newConfig);
+		SDKManager.getInstance().onConfigurationChanged(newConfig);
 	}
 	
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 
 		UserID = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID); 
 		
-		requestWindowFeature(1);				
+		requestWindowFeature(Window.FEATURE_NO_TITLE);				
 
-		super.onCreate(paramBundle);
-		getWindow().setFormat(2);
+		super.onCreate(savedInstanceState);
+		getWindow().setFormat(PixelFormat.RGBX_8888);
 		
-		Context localContext = getApplicationContext();
-		final String thisPkgName = localContext.getPackageName();
+		Context appContext = getApplicationContext();
+		final String thisPkgName = appContext.getPackageName();
 		final String processName = getProcessName(android.os.Process.myPid());
 		
-		CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(localContext);
+		CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(appContext);
 		strategy.setUploadProcess(processName == null || processName.equals(thisPkgName));
 		CrashReport.initCrashReport(getApplicationContext(), getResources().getString(R.string.sdk_bugly_key), false ,strategy);
 		
@@ -443,12 +443,12 @@ public class UnityPlayerActivity extends Activity {
 		return this.mUnityPlayer.injectEvent(event);
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		return this.mUnityPlayer.injectEvent(paramKeyEvent);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return this.mUnityPlayer.injectEvent(event);
 	}
 
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-		return this.mUnityPlayer.injectEvent(paramKeyEvent);
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return this.mUnityPlayer.injectEvent(event);
 	}
 
 	protected void onNewIntent(Intent intent) {
@@ -498,14 +498,14 @@ public class UnityPlayerActivity extends Activity {
 		Log.i(mLogTag,"Flurry Seesion Start");
 	}
 
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		return this.mUnityPlayer.injectEvent(paramMotionEvent);
+	public boolean onTouchEvent(MotionEvent event) {
+		return this.mUnityPlayer.injectEvent(event);
 	}
 
-	public void onWindowFocusChanged(boolean paramBoolean) {
-		super.onWindowFocusChanged(paramBoolean);
-		this.mUnityPlayer.windowFocusChanged(paramBoolean);
-		SDKManager.getInstance().onWindowFocusChanged(paramBoolean);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		this.mUnityPlayer.windowFocusChanged(hasFocus);
+		SDKManager.getInstance().onWindowFocusChanged(hasFocus);
 	}
 
 	@Override
