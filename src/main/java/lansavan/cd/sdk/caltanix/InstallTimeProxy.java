@@ -39,7 +39,7 @@ public class InstallTimeProxy {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String gaid = Tools.geGAID(context);
+                    String gaid = Tools.getGAID(context);
                     if (TextUtils.isEmpty(gaid)) {
                         listener.onCheckFinish(0);
                         LogCenter.eTest("Install_Ts: get gaid failed");

@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.AccessToken;
@@ -191,8 +192,8 @@ public class FirestoreCenter {
         // succeeds, false on any failed read, create or update.
         docRef.get().addOnCompleteListener(task -> { // 判断要读取的document是否存在
             if (task.isSuccessful()) {
-                DocumentSnapshot document1 = task.getResult();
-                if (document1.exists()) { // 存在该document，更新document下面的field
+                DocumentSnapshot snapshot = task.getResult();
+                if (snapshot.exists()) { // 存在该document，更新document下面的field
                     docRef.update(storeConfigMap).addOnCompleteListener(taskUpdate -> {
                         if (taskUpdate.isSuccessful()) {
                             onUpdateDocListener.onUpdateDoc(true);
@@ -367,7 +368,6 @@ public class FirestoreCenter {
     }
 
     public void loginFacebook(final Activity activity, String userIdIgnore) {
-        final String[] strMsg = {""};
         loginFacebook( (firebaseUser,reason)-> {
             JSONObject object = new JSONObject();
             object.put("Reason", reason);
@@ -385,8 +385,8 @@ public class FirestoreCenter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            strMsg[0] = object.toString();
-            SDKManager.getInstance().send2Unity("OnLoginResultMessage", strMsg[0]);
+            String strMsg = object.toString();
+            SDKManager.getInstance().send2Unity("OnLoginResultMessage", strMsg);
             if (firebaseUser != null) {
                 LogCenter.eTest("UserId: " + firebaseUser.getUid());
                 LogCenter.eTest("ProviderId: " + firebaseUser.getProviderId());
@@ -396,7 +396,6 @@ public class FirestoreCenter {
 
 
     public void loginGoogle(final Activity activity, final String userIdIgnore) {
-        final String[] strMsg = {""};
         loginGoogle((firebaseUser,reason) -> {
             JSONObject object = new JSONObject();
             object.put("Reason", reason);
@@ -415,8 +414,8 @@ public class FirestoreCenter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            strMsg[0] = object.toString();
-            SDKManager.getInstance().send2Unity("OnLoginResultMessage", strMsg[0]);
+            String strMsg = object.toString();
+            SDKManager.getInstance().send2Unity("OnLoginResultMessage", strMsg);
             if (firebaseUser != null) {
                 LogCenter.eTest("UserId: " + firebaseUser.getUid());
                 LogCenter.eTest("ProviderId: " + firebaseUser.getProviderId());
@@ -428,9 +427,9 @@ public class FirestoreCenter {
      * 0 signs out of Firebase, 1 out of Facebook, 2 out of the Google client. Any other value does
      * nothing and still returns true; false is returned only when a sign-out throws.
      */
-    public boolean logout(int param) {
+    public boolean logout(int type) {
         try {
-            switch (param) {
+            switch (type) {
                 case 0: {
                     if (mAuth != null) {
                         mAuth.signOut();
@@ -500,7 +499,6 @@ public class FirestoreCenter {
     public void getFirebaseDocData(String tableName, String key) {
         LogCenter.eTest("get FireBase Doc Data key: " + key);
 
-        final String[] strMsg = {""};
         if (getFirebaseUserUid() == null) {
             LogCenter.e("getFirebaseDocData failed: UserId is empty");
             return;
@@ -545,9 +543,9 @@ public class FirestoreCenter {
             } else {
                 map.put("fireFlag", "Failed");
             }
-            strMsg[0] = com.alibaba.fastjson.JSON.toJSONString(map);
-            SDKManager.getInstance().send2Unity("OnGetStoreData", strMsg[0]);
-            LogCenter.eTest("receive firebase data: " + strMsg[0]);
+            String strMsg = JSON.toJSONString(map);
+            SDKManager.getInstance().send2Unity("OnGetStoreData", strMsg);
+            LogCenter.eTest("receive firebase data: " + strMsg);
         });
     }
 
@@ -612,51 +610,51 @@ public class FirestoreCenter {
             initMap.put("customData", customData);
             initMap.put("result", "false");
             try {
-                com.alibaba.fastjson.JSONArray jsonArraySource = com.alibaba.fastjson.JSON.parseArray(sourceJson);
+                JSONArray jsonArraySource = JSON.parseArray(sourceJson);
                 if (jsonArraySource == null) {
-                    String backStr = com.alibaba.fastjson.JSON.toJSONString(initMap);
+                    String backStr = JSON.toJSONString(initMap);
                     SDKManager.getInstance().send2Unity("OnUpdateOrAddData", backStr);
                     return;
                 }
-                Map<String, Object> targetArray = new HashMap<>();
-                targetArray.put("time", FieldValue.serverTimestamp());
+                Map<String, Object> updates = new HashMap<>();
+                updates.put("time", FieldValue.serverTimestamp());
                 for (Object obj : jsonArraySource) {
                     // A non-object element, or a missing valueIsJsonStr, throws here. That is
                     // caught below and the whole batch reports false.
-                    JSONObject jsonObject1 = (JSONObject) obj;
-                    if (jsonObject1 != null) {
-                        boolean isJsonStr = jsonObject1.getBoolean("valueIsJsonStr");
-                        String key = jsonObject1.getString("key");
-                        String value = jsonObject1.getString("value");
+                    JSONObject item = (JSONObject) obj;
+                    if (item != null) {
+                        boolean isJsonStr = item.getBoolean("valueIsJsonStr");
+                        String key = item.getString("key");
+                        String value = item.getString("value");
                         LogCenter.eTest("isJson: " + isJsonStr);
                         if (isJsonStr) {
                             // Duplicate keys keep the last value. A key named "time" replaces the
                             // server timestamp.
-                            targetArray.put(key, JSON.parse(value));
+                            updates.put(key, JSON.parse(value));
                         } else {
-                            targetArray.put(key, value);
+                            updates.put(key, value);
                         }
                     }
                 }
                 // "time" is always present, so the size is at least 1 and this branch never runs;
                 // an empty array still writes just the timestamp.
-                if (targetArray.size() <= 0) {
-                    String backStr = com.alibaba.fastjson.JSON.toJSONString(initMap);
+                if (updates.size() <= 0) {
+                    String backStr = JSON.toJSONString(initMap);
                     SDKManager.getInstance().send2Unity("OnUpdateOrAddData", backStr);
                     LogCenter.eTest("update size = 0: " + backStr);
                     return;
                 }
                 // The result string in initMap is replaced only after the write completes.
-                setData(tableName, getFirebaseUserUid(), targetArray, res -> {
+                setData(tableName, getFirebaseUserUid(), updates, res -> {
                     String result = res ? "true" : "false";
                     initMap.remove("result");
                     initMap.put("result", result);
-                    String unityStr = com.alibaba.fastjson.JSON.toJSONString(initMap);
+                    String unityStr = JSON.toJSONString(initMap);
                     SDKManager.getInstance().send2Unity("OnUpdateOrAddData", unityStr);
-                    LogCenter.eTest("update " + com.alibaba.fastjson.JSON.toJSONString(targetArray) + ", result = " + unityStr);
+                    LogCenter.eTest("update " + JSON.toJSONString(updates) + ", result = " + unityStr);
                 });
             } catch (Exception e) {
-                String backStr = com.alibaba.fastjson.JSON.toJSONString(initMap);
+                String backStr = JSON.toJSONString(initMap);
                 SDKManager.getInstance().send2Unity("OnUpdateOrAddData", backStr);
             }
         }

@@ -52,7 +52,7 @@ public class GalleryCenter {
             }
             //若路径不存在则创建
             File file = new File(mCacheDirPath);
-            if (file.exists() == false) {
+            if (!file.exists()) {
                 // mkdir creates only the last level, so parent folders must already exist, and its
                 // failure is ignored.
                 file.mkdir();
@@ -76,8 +76,8 @@ public class GalleryCenter {
         if (requestCode == GALLERY_REQUEST_CODE) {
             final GalleryResult result = new GalleryResult();
             //用户取消操作
-            if (resultCode == 0) {
-                // resultCode 0 is Activity.RESULT_CANCELED, reported as ErrorCode 1.
+            if (resultCode == Activity.RESULT_CANCELED) {
+                // A cancelled pick is reported as ErrorCode 1.
                 if (mListener != null) {
                     result.ErrorCode = 1;
                     mListener.onGalleryResultListener(result);
@@ -98,29 +98,29 @@ public class GalleryCenter {
                             InputStream inputStream = null;
                             try {
                                 //获取文件类型
-                                String extention = activity.getContentResolver().getType(uri);
+                                String extension = activity.getContentResolver().getType(uri);
                                 // A type the provider cannot tell is taken as none: no ResType
                                 // and no extension.
-                                if (extention == null)
-                                    extention = "";
+                                if (extension == null)
+                                    extension = "";
                                 //MIME类型一般是("image/*")这样的样子
-                                if (extention.contains("image/")) {
-                                    extention = extention.replace("image/", "");
-                                    if (extention.contains("gif")) {
+                                if (extension.contains("image/")) {
+                                    extension = extension.replace("image/", "");
+                                    if (extension.contains("gif")) {
                                         // ResType is 1 for a still image, 2 for a gif and 3 for a
                                         // video; other MIME types leave it unset.
                                         result.ResType = 2;
                                     } else {
                                         result.ResType = 1;
                                     }
-                                } else if (extention.contains("video/")) {
-                                    extention = extention.replace("video/", "");
+                                } else if (extension.contains("video/")) {
+                                    extension = extension.replace("video/", "");
                                     result.ResType = 3;
                                 }
 
                                 // Keeps only the last path element of the subtype, so a value
                                 // containing "/" cannot reach outside the cache directory.
-                                extention = fileNameOf(extention);
+                                extension = fileNameOf(extension);
 
                                 // The file name comes from the URI's last segment, so picking the
                                 // same item again overwrites the earlier cached file.
@@ -128,13 +128,13 @@ public class GalleryCenter {
                                 // Example: segment "1234" with type "image/png" gives "1234.png"
                                 // and thumbnail "1234.jpg".
                                 name += ".";
-                                String resFileName = name + extention;
-                                String thumFileName = name + "jpg";
+                                String resFileName = name + extension;
+                                String thumbFileName = name + "jpg";
 
                                 //文件流保存路径
                                 String resPath = mCacheDirPath + resFileName;
                                 //缩略图路径
-                                String thumbnailPath = mCacheDirPath + thumFileName;
+                                String thumbnailPath = mCacheDirPath + thumbFileName;
 
                                 //将内容解析流并输出文件
                                 inputStream = activity.getContentResolver().openInputStream(uri);
@@ -158,7 +158,7 @@ public class GalleryCenter {
                                         if (bitmap != null) {
                                             // The thumbnail is always saved as JPEG, to match the
                                             // ".jpg" name built above.
-                                            Tools.convertBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG, mCacheDirPath, thumFileName);
+                                            Tools.convertBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG, mCacheDirPath, thumbFileName);
                                             result.ResPath = resPath;
                                             result.ResThumbnailPath = thumbnailPath;
                                             result.ErrorCode = 0;

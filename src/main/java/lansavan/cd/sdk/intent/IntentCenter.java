@@ -28,7 +28,7 @@ public class IntentCenter {
     private Bundle mLatestExtraBundles;
 
     //facebook回调参数
-    private String mFacebookReceiveOrignalData;
+    private String mFacebookReceiveOriginalData;
     //facebook deeplink参数
     private String mFacebookReceiveBuffer;
     //facebook deferred deeplink参数
@@ -54,7 +54,7 @@ public class IntentCenter {
 
     //获取FB原始信息
     public String getFbReceiveOriData() {
-        return mFacebookReceiveOrignalData;
+        return mFacebookReceiveOriginalData;
     }
 
     //获取FB DP LINK
@@ -116,10 +116,10 @@ public class IntentCenter {
             String jumpUrl = activityIntent.getStringExtra("jumpUrl");
 
             //通知推送启动设定
-            if (TextUtils.isEmpty(pushSource) == false) {
+            if (!TextUtils.isEmpty(pushSource)) {
                 // This branch can never run, because the outer check already rejects an empty
                 // pushSource.
-                if (pushSource == null || pushSource.isEmpty() == true) {
+                if (pushSource == null || pushSource.isEmpty()) {
                 } else if (pushSource.equals(PushConst.PushSource.LocalPush.toString())) {
                     //本地推送
                     LogCenter.eTest("player coming from local push");
@@ -129,7 +129,7 @@ public class IntentCenter {
                 } else if (pushSource.equals(PushConst.PushSource.FcmPush.toString())) {
                     //fcm推送
                     //Fcm推送逻辑结构已经与Fb结构统一，所以这里调用
-                    if (TextUtils.isEmpty(deeplink) == true) {
+                    if (TextUtils.isEmpty(deeplink)) {
                         LogCenter.eTest("player coming from fcm");
 
                         mLaunchType = 2;
@@ -169,7 +169,7 @@ public class IntentCenter {
                 Uri uri = activityIntent.getData();
 
                 // The raw data string is kept for the diagnostic map built further down.
-                String uriStr1 = activityIntent.getDataString();
+                String dataString = activityIntent.getDataString();
                 if (uri == null) {
                     return;
                 }
@@ -179,11 +179,11 @@ public class IntentCenter {
                 //这里会根据Scheme:[//Authority]/Path/Query分解成子项
                 String uriStr;
 
-                String uriTotal0 = uri.toString();
+                String uriString = uri.toString();
                 try {
                     // Decoding replaces %XX escapes and turns '+' into a space, so a literal '+'
                     // in the link does not survive.
-                    uriStr = URLDecoder.decode(uriTotal0, "utf-8");
+                    uriStr = URLDecoder.decode(uriString, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     uriStr = uri.toString();
                     e.printStackTrace();
@@ -203,7 +203,7 @@ public class IntentCenter {
                         } else {
                             // Falls back to the undecoded URI when decoding produced nothing.
                             if (uriStr == null || uriStr.isEmpty()) {
-                                mFacebookReceiveBuffer = uriTotal0;
+                                mFacebookReceiveBuffer = uriString;
                             } else {
                                 mFacebookReceiveBuffer = uriStr;
                             }
@@ -213,19 +213,19 @@ public class IntentCenter {
                         Map<String, String> tempMap = new HashMap<>();
                         try {
                             //原始处理参数
-                            tempMap.put("GetDataString", uriStr1);
-                            tempMap.put("GetUriToString", uriTotal0);
+                            tempMap.put("GetDataString", dataString);
+                            tempMap.put("GetUriToString", uriString);
                             // The one-argument decode uses the platform default charset, unlike
                             // the UTF-8 decode above.
-                            tempMap.put("GetDataStringDecoder", URLDecoder.decode(uriStr1));
+                            tempMap.put("GetDataStringDecoder", URLDecoder.decode(dataString));
                             tempMap.put("ReceiveBuffer", mFacebookReceiveBuffer);
 
                             // A JSON snapshot of every form of the link, returned by
                             // getFbReceiveOriData.
-                            mFacebookReceiveOrignalData = JSON.toJSONString(tempMap);
+                            mFacebookReceiveOriginalData = JSON.toJSONString(tempMap);
                         } catch (Exception e) {
                             // An empty string here means serialising the snapshot failed.
-                            mFacebookReceiveOrignalData = "";
+                            mFacebookReceiveOriginalData = "";
                         }
                     }
                 }
@@ -245,7 +245,7 @@ public class IntentCenter {
         // null.
         if (mLaunchExtraBundles != null) {
             String content = mLaunchExtraBundles.getString(key);
-            if (TextUtils.isEmpty(content) == false) {
+            if (!TextUtils.isEmpty(content)) {
                 return content;
             }
         }

@@ -131,7 +131,7 @@ public class OtherCenter {
         }
 
         try {
-            return WallPaperCenter.SetWallPapar(filePath, activity);
+            return WallPaperCenter.SetWallPaper(filePath, activity);
         } catch (Exception e) {
             return false;
         }
@@ -227,8 +227,7 @@ public class OtherCenter {
 
     //获取app版本号 number类型
     public long  GetAppVersionCode(@NonNull Activity activity) {
-        long code = Tools.getAppVersionCode(activity);
-        return code;
+        return Tools.getAppVersionCode(activity);
     }
 
 
@@ -246,8 +245,7 @@ public class OtherCenter {
         if (appInfo != null && appInfo.metaData != null) {
             // metaData is null when the manifest has no meta-data; that and a missing key give
             // "Unknown".
-            String msg = appInfo.metaData.getString("vvvvvvvv", "Unknown");
-            return msg;
+            return appInfo.metaData.getString("vvvvvvvv", "Unknown");
         } else {
             return "Unknown";
         }
@@ -304,7 +302,7 @@ public class OtherCenter {
 
 
         //FB启动deeplink筛选
-        if (TextUtils.isEmpty(intentCenter.getFbDeferredReceiveBuffer()) == false) {
+        if (!TextUtils.isEmpty(intentCenter.getFbDeferredReceiveBuffer())) {
             String uriStr;
             try {
                 uriStr = URLDecoder.decode(intentCenter.getFbDeferredReceiveBuffer(), "utf-8");
@@ -344,17 +342,17 @@ public class OtherCenter {
 
     //获取自由存储空间
     public long GetFreeStorageSpace() {
-        // Returns bytes, not GB, despite the name; -1 means the query failed.
-        long gb = -1;
+        // Bytes available, or -1 if the query failed.
+        long bytes = -1;
 
         try {
             StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-            gb = statFs.getAvailableBytes();
+            bytes = statFs.getAvailableBytes();
         } catch (Throwable e) {
             LogCenter.e(e.getMessage());
         }
 
-        return gb;
+        return bytes;
     }
 
     //获取自由内存空间
@@ -396,8 +394,8 @@ public class OtherCenter {
     }
 
     //获取fb跳转详细信息
-    public String GetDetailInfoFromFacebook(@NonNull IntentCenter _intentCenter) {
-        return _intentCenter.getFbReceiveOriData();
+    public String GetDetailInfoFromFacebook(@NonNull IntentCenter intentCenter) {
+        return intentCenter.getFbReceiveOriData();
     }
 
     //获取文件路径
@@ -406,9 +404,8 @@ public class OtherCenter {
         try {
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
-                File sdDir;
                 // Returns "" when external storage is not mounted.
-                sdDir = Environment.getExternalStorageDirectory();
+                File sdDir = Environment.getExternalStorageDirectory();
                 path = sdDir.getPath();
             }
         } catch (Exception ex) {
@@ -421,7 +418,7 @@ public class OtherCenter {
     //判定是否是低配机
     public boolean isLowDevice(@NonNull Activity activity) {
         //当安卓系统版本过低时也判定为低配机
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             return true;
         } else {
             try {
@@ -480,23 +477,23 @@ public class OtherCenter {
     }
 
     //设置屏幕是否允许自动锁定
-    public void SetScreenAutoLock(@NonNull final Activity _activity, boolean _isLock) {
+    public void SetScreenAutoLock(@NonNull final Activity activity, boolean isAutoLock) {
 
-        if (_isLock) {
-            _activity.runOnUiThread(new Runnable() {
+        if (isAutoLock) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // setFlags(flags, mask) with mask FLAG_KEEP_SCREEN_ON clears keep-screen-on.
                     // FLAG_ALLOW_LOCK_WHILE_SCREEN_ON falls outside the mask, so it is never set.
-                    _activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             });
         } else {
-            _activity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Keeps the screen on; window changes must run on the UI thread.
-                    _activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             });
         }

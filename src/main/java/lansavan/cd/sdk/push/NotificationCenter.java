@@ -56,7 +56,7 @@ public class NotificationCenter {
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
             notificationManager.createNotificationChannel(mChannel);
-            Notification mNE = new Notification.Builder(context, CHANNEL_ID)
+            Notification notification = new Notification.Builder(context, CHANNEL_ID)
                     .setContentTitle(title)
                     .setSmallIcon(nSmallIcon)
                     .setContentText(content)
@@ -65,7 +65,7 @@ public class NotificationCenter {
                     .build();
             // Fixed IDs 1 and 0 mean each new notification from this method replaces the previous
             // one.
-            notificationManager.notify(1, mNE);
+            notificationManager.notify(1, notification);
         } else {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setContentTitle(title);
@@ -75,8 +75,8 @@ public class NotificationCenter {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), nSmallIcon));
             builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setAutoCancel(true);
-            Notification mNE = builder.build();
-            notificationManager.notify(0, mNE);
+            Notification notification = builder.build();
+            notificationManager.notify(0, notification);
         }
     }
 
@@ -94,10 +94,9 @@ public class NotificationCenter {
         String content = intentOutside.getStringExtra("local_push_content");
         String pushType = intentOutside.getStringExtra("local_push_type");
 
-        int nNotify;
         // The current time is truncated to int so each notification gets its own ID and earlier
         // ones stay visible.
-        nNotify = (int) System.currentTimeMillis();
+        int notifyId = (int) System.currentTimeMillis();
 
         // Both title and content must be non-empty; otherwise only an error is logged.
         if (title != null && !title.isEmpty() && content != null && !content.isEmpty()) {
@@ -122,7 +121,7 @@ public class NotificationCenter {
                 mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
                 notificationManager.createNotificationChannel(mChannel);
-                Notification mNE = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID)
+                Notification notification = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID)
                         .setContentTitle(title)
                         .setSmallIcon(nSmallIcon)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), nSmallIcon))
@@ -130,7 +129,7 @@ public class NotificationCenter {
                         .setAutoCancel(true)
                         .setContentIntent(intent)
                         .build();
-                notificationManager.notify(nNotify, mNE);
+                notificationManager.notify(notifyId, notification);
             } else {
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setContentTitle(title);
@@ -142,8 +141,8 @@ public class NotificationCenter {
                 // Before O, priority is set per notification because there are no channels.
                 builder.setPriority(Notification.PRIORITY_HIGH);
                 builder.setAutoCancel(true);
-                Notification mNE = builder.build();
-                notificationManager.notify(nNotify, mNE);
+                Notification notification = builder.build();
+                notificationManager.notify(notifyId, notification);
             }
         } else {
             LogCenter.e("title is null or content is null in local push");

@@ -157,7 +157,7 @@ public class StorageCenter {
                             e.printStackTrace();
                         }
                     }
-                    if (insert != null && !TextUtils.isEmpty(insert.getPath()) && result[0] == true) {
+                    if (insert != null && !TextUtils.isEmpty(insert.getPath()) && result[0]) {
                         if (mCurListener != null) mCurListener.onStorageResult(1);
                         mCurListener = null;
                     } else {
@@ -357,20 +357,20 @@ public class StorageCenter {
      * 项目设置
      */
     public static void OpenProjectSettings(Activity activity) {
-        Intent mIntent = new Intent();
-        mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-        activity.startActivityForResult(mIntent, 0);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivityForResult(intent, 0);
     }
 
     /**
      * 存储设置
      */
     public static void OpenStorageSettings(Activity activity) {
-        Intent mIntent = new Intent();
-        mIntent.setAction(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
-        activity.startActivityForResult(mIntent, 0);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
+        activity.startActivityForResult(intent, 0);
     }
 
     /**

@@ -141,7 +141,7 @@ public class Tools {
     }
 
     /** Blocking: call it on a worker thread. */
-    public static String geGAID(Context context) {
+    public static String getGAID(Context context) {
         try {
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             return info == null ? "" : info.getId();
@@ -152,7 +152,7 @@ public class Tools {
 
     public static void requestAdvertisingId(final Activity activity, final OnCallBackListener listener) {
         final Context context = activity.getApplicationContext();
-        new Thread(() -> listener.onCallBack(geGAID(context))).start();
+        new Thread(() -> listener.onCallBack(getGAID(context))).start();
     }
 
     private static PackageInfo getPackageInfo(Context context) {

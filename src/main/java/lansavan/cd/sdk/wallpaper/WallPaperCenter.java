@@ -11,7 +11,7 @@ import java.io.IOException;
  * Sets an image file as the device wallpaper; false when the file is not a readable image.
  */
 public class WallPaperCenter {
-    public static boolean SetWallPapar(String path, Activity activity) throws IOException {
+    public static boolean SetWallPaper(String path, Activity activity) throws IOException {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             return false;
