@@ -21,8 +21,8 @@ public class AdCenter {
 	 * Registers the reward-video and config listeners right after init so no callback from
 	 * AdManager is missed; the Unity side depends on the message names sent here.
 	 */
-	public void initUnityPlayer(Activity _this, RelativeLayout container) {
-		AdManager.init(_this, container, false);
+	public void initUnityPlayer(Activity activity, RelativeLayout container) {
+		AdManager.init(activity, container, false);
 		AdManager.setRewardVideoListener(new RewardVideoListener() {
 			@Override
 			public void rewardVideoFailed() {
@@ -47,7 +47,7 @@ public class AdCenter {
 			String config = AdManager.getAdServerConfig();
 			// An empty or null config is dropped, so Unity receives GetAdServerConfig only when
 			// there is text to parse.
-			if (config != null && config.isEmpty() == false) {
+			if (config != null && !config.isEmpty()) {
 				SDKManager.getInstance().send2Unity("GetAdServerConfig", config);
 				LogCenter.eTest("receive config: " + config);
 			}
@@ -155,9 +155,9 @@ public class AdCenter {
 	 * Debug mode must be set before initAds so it is in effect when ads initialise and loading
 	 * starts.
 	 */
-	public void StartAdLogic(Activity _this) {
+	public void StartAdLogic(Activity activity) {
 		LogCenter.eTest("start ad logic");
-		if (Tools.isApkInDebug(_this)) {
+		if (Tools.isApkInDebug(activity)) {
 			AdManager.setDebugMode();
 		}
 		AdManager.initAds();

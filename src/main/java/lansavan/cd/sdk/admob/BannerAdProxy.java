@@ -41,7 +41,7 @@ public class BannerAdProxy extends AdBase{
         // Guard keeps repeated loads from stacking more overlays on the content view.
         if (mAdLayout != null)
             return;
-        ViewGroup contentGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentGroup = activity.findViewById(android.R.id.content);
         ViewGroup unityPlayerForActivityOrService = (ViewGroup) contentGroup.getChildAt(0);
         mAdLayout = new RelativeLayout(activity);
         mAdLayout.setLayoutParams(

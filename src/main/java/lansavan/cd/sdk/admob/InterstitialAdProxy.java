@@ -35,17 +35,15 @@ public class InterstitialAdProxy extends AdBase {
         // Checked again because the ad can be gone between isReady() and pollAd().
         if (activityContext == null || ad == null)
             return;
-        // Named reference used by the callbacks below.
-        InterstitialAd thisAd = ad;
         ad.setFullScreenContentCallback(new FullScreenContentCallback(){
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                mAdStateListener.onAdPlayResult(thisAd.getAdUnitId(), thisAd.getResponseInfo(), IAdState.AdPlayState.AD_PLAY_FAILED, IAdState.AdType.AD_INTERSTITIAL);
+                mAdStateListener.onAdPlayResult(ad.getAdUnitId(), ad.getResponseInfo(), IAdState.AdPlayState.AD_PLAY_FAILED, IAdState.AdType.AD_INTERSTITIAL);
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-                mAdStateListener.onAdPlayResult(thisAd.getAdUnitId(), thisAd.getResponseInfo(), IAdState.AdPlayState.AD_PLAY_SUCCESS, IAdState.AdType.AD_INTERSTITIAL);
+                mAdStateListener.onAdPlayResult(ad.getAdUnitId(), ad.getResponseInfo(), IAdState.AdPlayState.AD_PLAY_SUCCESS, IAdState.AdType.AD_INTERSTITIAL);
             }
         });
 
@@ -54,10 +52,10 @@ public class InterstitialAdProxy extends AdBase {
         activityContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                thisAd.setOnPaidEventListener(new OnPaidEventListener() {
+                ad.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(@NonNull AdValue adValue) {
-                        mAdStateListener.onAdRevenuePaidWithType(thisAd.getAdUnitId(), thisAd.getResponseInfo(),
+                        mAdStateListener.onAdRevenuePaidWithType(ad.getAdUnitId(), ad.getResponseInfo(),
                                 adValue, IAdState.AdType.AD_INTERSTITIAL);
                     }
                 });

@@ -35,16 +35,15 @@ public class RewardAdProxy extends AdBase {
         RewardedAd ad = RewardedAd.pollAd(activityContext, "YOUR_ADMOB_REWARD_AD_UNIT_ID");
         if (activityContext == null || ad == null)
             return;
-        RewardedAd thisAd = ad;
         ad.setFullScreenContentCallback(new FullScreenContentCallback(){
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                mAdStateListener.onAdPlayResult(thisAd.getAdUnitId(), thisAd.getResponseInfo(), IAdState.AdPlayState.AD_PLAY_FAILED, IAdState.AdType.AD_REWARD_VIDEO);
+                mAdStateListener.onAdPlayResult(ad.getAdUnitId(), ad.getResponseInfo(), IAdState.AdPlayState.AD_PLAY_FAILED, IAdState.AdType.AD_REWARD_VIDEO);
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-                mAdStateListener.onAdPlayResult(thisAd.getAdUnitId(), thisAd.getResponseInfo(), IAdState.AdPlayState.AD_PLAY_SUCCESS, IAdState.AdType.AD_REWARD_VIDEO);
+                mAdStateListener.onAdPlayResult(ad.getAdUnitId(), ad.getResponseInfo(), IAdState.AdPlayState.AD_PLAY_SUCCESS, IAdState.AdType.AD_REWARD_VIDEO);
             }
         });
 
@@ -52,10 +51,10 @@ public class RewardAdProxy extends AdBase {
         activityContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                thisAd.setOnPaidEventListener(new OnPaidEventListener() {
+                ad.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(@NonNull AdValue adValue) {
-                        mAdStateListener.onAdRevenuePaidWithType(thisAd.getAdUnitId(), thisAd.getResponseInfo(),
+                        mAdStateListener.onAdRevenuePaidWithType(ad.getAdUnitId(), ad.getResponseInfo(),
                                 adValue, IAdState.AdType.AD_REWARD_VIDEO);
                     }
                 });
@@ -65,7 +64,7 @@ public class RewardAdProxy extends AdBase {
                 ad.show(activityContext, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                        mAdStateListener.onAdPlayResult(thisAd.getAdUnitId(), thisAd.getResponseInfo(), IAdState.AdPlayState.AD_PLAY_REWARD_GOT, IAdState.AdType.AD_REWARD_VIDEO);
+                        mAdStateListener.onAdPlayResult(ad.getAdUnitId(), ad.getResponseInfo(), IAdState.AdPlayState.AD_PLAY_REWARD_GOT, IAdState.AdType.AD_REWARD_VIDEO);
                     }
                 });
             }

@@ -147,8 +147,7 @@ public class AnalyticsCenter {
                             // getFbDeferredBuffer(); once sent it is cleared so it is delivered
                             // only once.
                             if (SDKManager.UnityInitFlag) {
-                                String json = mFacebookDeferredReceiveBuffer;
-                                SDKManager.getInstance().send2Unity("DeferredDeepLinkCallBack", json);
+                                SDKManager.getInstance().send2Unity("DeferredDeepLinkCallBack", mFacebookDeferredReceiveBuffer);
                                 mFacebookDeferredReceiveBuffer = "";
                             }
                         }

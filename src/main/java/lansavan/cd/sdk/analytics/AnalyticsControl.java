@@ -196,8 +196,8 @@ public class AnalyticsControl {
                     }
                 }
             });
-        // The timer presumably ticks about once per second; mSessionTime is the session length in
-        // ticks, reset at each new session and after each close event.
+        // The timer ticks once a second; mSessionTime is the session length in ticks, reset at
+        // each new session and after each close event.
         TimerTools.startTimer(new OnCallBackListener() {
             @Override
             public void onCallBack(String value) {

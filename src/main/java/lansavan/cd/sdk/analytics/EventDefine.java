@@ -5,7 +5,16 @@ package lansavan.cd.sdk.analytics;
  * PROPERTY_EVENT.
  */
 public class EventDefine {
-    public EventDefine$EventType Type;
+    /**
+     * Analytics event categories; declaration order fixes each constant's ordinal value.
+     */
+    public enum EventType {
+        NORMAL_EVENT,
+        PROPERTY_EVENT,
+        LAUNCH_EVENT
+    }
+
+    public EventType Type;
     public String EventKey;
     public String EventValue;
     public Object EventExtraInfo;

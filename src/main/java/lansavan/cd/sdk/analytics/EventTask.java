@@ -13,13 +13,13 @@ public class EventTask implements Runnable {
     private AnalyticsCenter mAnalyticsCenter;
     private Object mLock = new Object();
 
-    public EventTask(AnalyticsCenter analy){
-        mAnalyticsCenter = analy;
+    public EventTask(AnalyticsCenter analyticsCenter){
+        mAnalyticsCenter = analyticsCenter;
 
         // mTaskQueue is always null here, so the queue is always created; addEvent and run never
         // see null after construction.
         if (mTaskQueue == null){
-            mTaskQueue = new ArrayList();
+            mTaskQueue = new ArrayList<>();
         }
     }
 

@@ -15,7 +15,7 @@ import lansavan.cd.sdk.base.OnCallBackListener;
 import lansavan.cd.sdk.tools.Tools;
 
 class FacebookBridge {
-    private static AppEventsLogger mlogger;
+    private static AppEventsLogger mLogger;
     private static int FaceBookSupportFlag = -1;
 
     /**
@@ -35,8 +35,8 @@ class FacebookBridge {
     }
 
     static void init(Context context) {
-        if (mlogger == null)
-            mlogger = AppEventsLogger.newLogger(context);
+        if (mLogger == null)
+            mLogger = AppEventsLogger.newLogger(context);
     }
 
     static void setUserID(String id) {
@@ -76,11 +76,11 @@ class FacebookBridge {
 
     static void logEvent(String name, Bundle bundle) {
         // Events are silently dropped before init and after onDestroy.
-        if (mlogger != null)
-            mlogger.logEvent(name, bundle);
+        if (mLogger != null)
+            mLogger.logEvent(name, bundle);
     }
 
     static void onDestroy() {
-        mlogger = null;
+        mLogger = null;
     }
 }

@@ -77,8 +77,8 @@ public class GooglePlayInstallReferrer {
         // "=". The full string is also stored as "utm".
         String[] arr = referrer.split("&");
         try {
-            for (String anArr : arr) {
-                String[] value = anArr.split("=");
+            for (String pair : arr) {
+                String[] value = pair.split("=");
                 if (value.length >= 2) {
                     AnalyticsControl.setUserProperty(context, value[0], value[1]);
                 }

@@ -181,7 +181,7 @@ public class ThinkingData {
         return lan_str;
     }
 
-    protected static String getUserDistinctId(Context mContext) {
+    protected static String getUserDistinctId(Context context) {
         String userDistinctId = "";
         try {
             userDistinctId = CGThinkinggameHelper.getInstance().getDistinctId();
