@@ -35,7 +35,7 @@ public class AdjustCenter {
      * try fails the listener is never called.
      */
     public static void getAdjustInfo(Context context, @NonNull OnCallBackListener callBackListener) {
-        mAdjustAttrStr = getDataFromDesk(context, AdjustInfoKey);
+        mAdjustAttrStr = getDataFromDisk(context, AdjustInfoKey);
         // The stored value "empty" is treated the same as nothing stored, so both start a fresh
         // fetch.
         if (TextUtils.isEmpty(mAdjustAttrStr) || mAdjustAttrStr.equals("empty")) {
@@ -49,7 +49,7 @@ public class AdjustCenter {
      * Returns the cached attribution JSON without fetching, or "" when nothing usable is stored.
      */
     public static String getAdjustInfoStr(Context context) {
-        mAdjustAttrStr = getDataFromDesk(context, AdjustInfoKey);
+        mAdjustAttrStr = getDataFromDisk(context, AdjustInfoKey);
         if (TextUtils.isEmpty(mAdjustAttrStr) || mAdjustAttrStr.equals("empty")) {
             return "";
         } else {
@@ -83,7 +83,7 @@ public class AdjustCenter {
                         // The JSON is stored before the properties are sent, so later calls use
                         // the cache even if reporting fails.
                         mAdjustAttrStr = JSON.toJSONString(mAdjustAttribution);
-                        setData2Desk(context, AdjustInfoKey, mAdjustAttrStr);
+                        setData2Disk(context, AdjustInfoKey, mAdjustAttrStr);
                         SDKManager.getInstance().SendProperty("u_install_trackerToken", mAdjustAttribution.trackerToken, 0);
                         SDKManager.getInstance().SendProperty("u_install_trackerName", mAdjustAttribution.trackerName, 0);
                         SDKManager.getInstance().SendProperty("u_install_network", mAdjustAttribution.network, 0);
@@ -112,12 +112,12 @@ public class AdjustCenter {
         }).start();
     }
 
-    private static String getDataFromDesk(Context cntext, String key) {
+    private static String getDataFromDisk(Context context, String key) {
         // The key argument is ignored; AdjustInfoKey is always read.
-        return PersistenceCenter.getString(cntext, AdjustInfoKey);
+        return PersistenceCenter.getString(context, AdjustInfoKey);
     }
 
-    private static void setData2Desk(Context cntext, String key, String value) {
-        PersistenceCenter.setString(cntext, key, value);
+    private static void setData2Disk(Context context, String key, String value) {
+        PersistenceCenter.setString(context, key, value);
     }
 }

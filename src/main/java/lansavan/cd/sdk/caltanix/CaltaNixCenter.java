@@ -104,9 +104,9 @@ public class CaltaNixCenter implements CGAccount.Delegate {
      * An empty or null event name is dropped. Every other event goes to ThinkingData, and to
      * Adjust only when AdjustTokenMap has a token for that name.
      */
-    public static void sendEvent(String tapEventName, final JSONObject pro) {
+    public static void sendEvent(String tapEventName, final JSONObject properties) {
         if (TextUtils.isEmpty(tapEventName)) return;
-        CGThinkinggameHelper.getInstance().TGTrace(tapEventName, pro);
+        CGThinkinggameHelper.getInstance().TGTrace(tapEventName, properties);
         String adjustToken = AdjustTokenMap.getEventToken(tapEventName);
         if (!TextUtils.isEmpty(adjustToken)) {
             CGAdjustHelper.getInstance().adjustTrackEvent(adjustToken);
@@ -115,17 +115,17 @@ public class CaltaNixCenter implements CGAccount.Delegate {
     /**
      * The three property setters differ only in the SetUserType passed; a null object is ignored.
      */
-    public static void userPropertySet(final JSONObject ppp) {
-        if (ppp == null) return;
-        CGThinkinggameHelper.getInstance().TGUserSet(ppp, CGThinkinggameHelper.SetUserType.USER_SET);
+    public static void userPropertySet(final JSONObject properties) {
+        if (properties == null) return;
+        CGThinkinggameHelper.getInstance().TGUserSet(properties, CGThinkinggameHelper.SetUserType.USER_SET);
     }
-    public static void userPropertySetOnce(final JSONObject ppp) {
-        if (ppp == null) return;
-        CGThinkinggameHelper.getInstance().TGUserSet(ppp, CGThinkinggameHelper.SetUserType.USER_SETONCE);
+    public static void userPropertySetOnce(final JSONObject properties) {
+        if (properties == null) return;
+        CGThinkinggameHelper.getInstance().TGUserSet(properties, CGThinkinggameHelper.SetUserType.USER_SETONCE);
     }
-    public static void userPropertyAdd(final JSONObject ppp) {
-        if (ppp == null) return;
-        CGThinkinggameHelper.getInstance().TGUserSet(ppp, CGThinkinggameHelper.SetUserType.USER_ADD);
+    public static void userPropertyAdd(final JSONObject properties) {
+        if (properties == null) return;
+        CGThinkinggameHelper.getInstance().TGUserSet(properties, CGThinkinggameHelper.SetUserType.USER_ADD);
     }
 
     private void sendPreEvent() {

@@ -60,9 +60,9 @@ public class InstallTimeProxy {
                                     // nothing, so the next call asks again.
                                     if (code == 200 && message.equals("ok")) {
                                         JSONObject dataObj = response.getJSONObject("data");
-                                        String install_ts_Str = dataObj.getString("install_ts");
+                                        String installTsStr = dataObj.getString("install_ts");
 
-                                        if (TextUtils.isEmpty(install_ts_Str)) {
+                                        if (TextUtils.isEmpty(installTsStr)) {
                                             // An empty install_ts is stored as kDoneFlag so later
                                             // calls report 0 without asking again.
                                             PersistenceCenter.setString(context, kInstallKey, kDoneFlag);
@@ -70,7 +70,7 @@ public class InstallTimeProxy {
                                         } else {
                                             // The server value is in seconds; e.g. 1600000000
                                             // becomes 1600000000000 ms and is stored.
-                                            result = Long.valueOf(install_ts_Str) * 1000;
+                                            result = Long.valueOf(installTsStr) * 1000;
                                             PersistenceCenter.setString(context, kInstallKey, String.valueOf(result));
                                             LogCenter.eTest("Install_Ts: get install_ts from server success: " + result);
                                         }

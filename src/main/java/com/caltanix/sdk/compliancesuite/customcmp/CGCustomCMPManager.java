@@ -155,7 +155,7 @@ public class CGCustomCMPManager {
                 Context context = ContextConstantUtils.getActiveContext();
                 // getUIJson reads this record back: its version decides the status, and its
                 // purpose and vendor maps seed each element's selection.
-                CMPSharedPreferencesHelper.saveData(context, "ddsdk.cmp.como", obj.toString());
+                CMPSharedPreferencesHelper.saveData(context, CMPSharedPreferencesHelper.CG_CMP_COMO_KEY, obj.toString());
 
                 LogUtil.terminal(new CGNormalReportLog.Builder("customcmp", LOG_TAG)
                         .logLevel(CGLog.LogLevel.d)
@@ -190,7 +190,7 @@ public class CGCustomCMPManager {
             // id, so a vendor sharing an id with a purpose replaces it.
             this.mCMPDataMap = new HashMap();
             Context context = ContextConstantUtils.getActiveContext();
-            String localAcceptRejectJson = CMPSharedPreferencesHelper.getData(context, "ddsdk.cmp.como");
+            String localAcceptRejectJson = CMPSharedPreferencesHelper.getData(context, CMPSharedPreferencesHelper.CG_CMP_COMO_KEY);
             JSONObject acceptP = null;
             JSONObject acceptS = null;
             String acceptVersion = null;
@@ -372,7 +372,7 @@ public class CGCustomCMPManager {
         }
         Context context = ContextConstantUtils.getActiveContext();
         //读取本地存储的 config 文件
-        String config = CMPSharedPreferencesHelper.getData(context, "ddsdk.cmp.config");
+        String config = CMPSharedPreferencesHelper.getData(context, CMPSharedPreferencesHelper.CG_CMP_CONFIG_KEY);
 
         // The cache is used only if it parses and contains an entry for cmpVersion. An unreadable
         // cache or a missing version falls through to the download.
@@ -418,7 +418,7 @@ public class CGCustomCMPManager {
                 // The full response is cached even when it lacks cmpVersion, so a later setup for
                 // a version it does contain can start from the cache.
                 CMPSharedPreferencesHelper.saveData(context,
-                        "ddsdk.cmp.config",
+                        CMPSharedPreferencesHelper.CG_CMP_CONFIG_KEY,
                         response.toString());
                 if (response.has(cmpVersion)) {
                     JSONObject localJson = response.optJSONObject(cmpVersion);
@@ -476,7 +476,7 @@ public class CGCustomCMPManager {
                 // 将返回数据存储到本地
                 Context context = ContextConstantUtils.getActiveContext();
                 CMPSharedPreferencesHelper.saveData(context,
-                        "ddsdk.cmp.config",
+                        CMPSharedPreferencesHelper.CG_CMP_CONFIG_KEY,
                         response.toString());
             }
         }, new Response.ErrorListener() {

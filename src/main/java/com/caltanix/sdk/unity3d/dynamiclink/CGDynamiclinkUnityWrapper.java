@@ -170,7 +170,7 @@ class CGDynamiclinkUnityWrapper {
     /** SDK Get when app opens from deep link*/
     public static void requestPayload() {
         LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG,
-        String.format("unity requestPayload"));
+        "unity requestPayload");
         // The result arrives through onRequestPayloadSuccess or onRequestPayloadFail.
         CGDynamiclinkHelper.getInstance().requestPayload();
     }

@@ -22,12 +22,12 @@ public class RecordInfo implements Parcelable {
   public static final int BITRATE_HIGH = 4000 * 1000;
 
   /**
-   * Shared by all instances and copied into frameRate2 at construction, so changing it later does
+   * Shared by all instances and copied into frameRate at construction, so changing it later does
    * not affect existing objects.
    */
-  private static int frameRate = 30;
+  private static int defaultFrameRate = 30;
 
-  private int height, frameRate2, bitrate;
+  private int height, frameRate, bitrate;
   private String filePath;
   private boolean withAudio;
 
@@ -37,7 +37,7 @@ public class RecordInfo implements Parcelable {
    */
   protected RecordInfo(Parcel in) {
     height = in.readInt();
-    frameRate2 = in.readInt();
+    frameRate = in.readInt();
     bitrate = in.readInt();
     filePath = in.readString();
     withAudio = in.readByte() != 0;
@@ -46,7 +46,7 @@ public class RecordInfo implements Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeInt(height);
-    dest.writeInt(frameRate2);
+    dest.writeInt(frameRate);
     dest.writeInt(bitrate);
     dest.writeString(filePath);
     dest.writeByte((byte) (withAudio ? 1 : 0));
@@ -76,7 +76,7 @@ public class RecordInfo implements Parcelable {
   public RecordInfo(int size, int bitrate, boolean withAudio) {
     this.height = size;
     this.withAudio = withAudio;
-    this.frameRate2 = frameRate;
+    this.frameRate = defaultFrameRate;
     // The bitrate is scaled before validation. An invalid size or bitrate is then overwritten by
     // resetToDefault, so the scaled value is kept only for valid input.
     computeBitrate(size, bitrate);
@@ -93,7 +93,7 @@ public class RecordInfo implements Parcelable {
 
   private void resetToDefault() {
     height = SIZE_480;
-    frameRate2 = frameRate;
+    frameRate = defaultFrameRate;
     computeBitrate(SIZE_480, BITRATE_MEDIUM);
   }
 
@@ -113,7 +113,7 @@ public class RecordInfo implements Parcelable {
   }
 
   public int getFrameRate() {
-    return frameRate2;
+    return frameRate;
   }
 
   public int getBitrate() {
