@@ -240,17 +240,16 @@ public class CGGoogleanalyticsHelper extends BaseMarketingHelper {
     }
 
     /**
-     * Each flag maps to one consent type: consentStatus to AD_STORAGE, d_custom to AD_USER_DATA,
-     * pd_custom to AD_PERSONALIZATION, and analyticsStorage to ANALYTICS_STORAGE. true grants and
-     * false denies. Nothing is applied or kept if Firebase is not yet created.
+     * Each flag maps to the consent type of its name; true grants and false denies. Nothing is
+     * applied or kept if Firebase is not yet created.
      */
-    public void setConsentByInvoke(boolean consentStatus, boolean d_custom, boolean pd_custom, boolean analyticsStorage) {
-        LogUtil.terminal(LogUtil.LogType.d, null,LOG_TAG, String.format("[CG-CMP-FUNC] call [setConsentByInvoke] firebase setConsent adStorage(%b) adUserData(%b) adPersonalization(%b) analyticsStorage(%b)",consentStatus,d_custom,pd_custom,analyticsStorage));
+    public void setConsentByInvoke(boolean adStorage, boolean adUserData, boolean adPersonalization, boolean analyticsStorage) {
+        LogUtil.terminal(LogUtil.LogType.d, null,LOG_TAG, String.format("[CG-CMP-FUNC] call [setConsentByInvoke] firebase setConsent adStorage(%b) adUserData(%b) adPersonalization(%b) analyticsStorage(%b)",adStorage,adUserData,adPersonalization,analyticsStorage));
         if(mFirebaseAnalytics!=null){
             Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consentSettings = new HashMap<>(4);
-            consentSettings.put(FirebaseAnalytics.ConsentType.AD_STORAGE, consentStatus? FirebaseAnalytics.ConsentStatus.GRANTED: FirebaseAnalytics.ConsentStatus.DENIED);
-            consentSettings.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, d_custom? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
-            consentSettings.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, pd_custom? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+            consentSettings.put(FirebaseAnalytics.ConsentType.AD_STORAGE, adStorage? FirebaseAnalytics.ConsentStatus.GRANTED: FirebaseAnalytics.ConsentStatus.DENIED);
+            consentSettings.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, adUserData? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+            consentSettings.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, adPersonalization? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
             consentSettings.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, analyticsStorage? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
             mFirebaseAnalytics.setConsent(consentSettings);
             LogUtil.terminal(LogUtil.LogType.d, null,LOG_TAG, "[CG-CMP-FUNC] call setConsentByInvoke finish.");
